@@ -1,0 +1,8 @@
+package com.vellenex.juegosparabeber.listeners;
+
+/**
+ * Reports the selected index.
+ */
+public interface IndexListener {
+    void onIndexSelected(int index);
+}
