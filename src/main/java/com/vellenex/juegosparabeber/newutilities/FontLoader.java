@@ -15,7 +15,7 @@ public final class FontLoader {
      * The asset is loaded first. If fieldName is not declared on Typeface, only a stack trace is
      * printed.
      */
-    public static void applyFontByName(Context pContext, String fieldName, String pFontName){
+    public static void loadFont(Context pContext, String fieldName, String pFontName){
         final Typeface mTypeface = loadTypeface(pContext, pFontName);
         setTypefaceField(fieldName, mTypeface);
     }
@@ -37,7 +37,7 @@ public final class FontLoader {
      * defaultFontIndex must be inside sDefaults; an out-of-range index throws and is not caught.
      * The array is changed in place.
      */
-    public static void setDefaultFont(Context context, int defaultFontIndex, String filePath){
+    public static void loadFont(Context context, int defaultFontIndex, String filePath){
         final Typeface typeface = loadTypeface(context, filePath);
         try {
             final Field staticField = Typeface.class
