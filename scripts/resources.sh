@@ -12,11 +12,11 @@ for aar in "$build"/aars/*/; do
   name=$(basename "$aar")
   if [ -f "$aar/classes.jar" ]; then
     case "$name" in
-      monitor-*|core-1*|runner-*) (cd "$build/test-classes" && unzip -qo "$aar/classes.jar") ;;
+      androidx.test.*) (cd "$build/test-classes" && unzip -qo "$aar/classes.jar") ;;
       *) (cd "$build/classes" && unzip -qo "$aar/classes.jar") ;;
     esac
   fi
-  case "$name" in monitor-*|core-1*|runner-*) continue ;; esac
+  case "$name" in androidx.test.*) continue ;; esac
   [ -d "$aar/res" ] && res+=(-S "$aar/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && pkgs+=("$pkg")

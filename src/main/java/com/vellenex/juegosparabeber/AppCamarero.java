@@ -140,7 +140,7 @@ public class AppCamarero extends BaseActivity {
 		        }
 		
 		        @Override
-		        public void bindView(int position, ImageTextIconAdapter<String>.BaseViewHolder viewHolder, String item) {
+		        public void bindView(int position, ImageTextIconAdapter<String>.ImageTextIconHolder viewHolder, String item) {
 		        	// round avatar with the first letter of the phrase
 		        	String name = item.substring(0, 1);
 		        	int mColor = com.a.a.a.a.b.a(name);
@@ -155,8 +155,8 @@ public class AppCamarero extends BaseActivity {
 	                        .a(dpi)
 	                        .b()
 	                        .a(name, mColor);
-		        	viewHolder.imageView.setImageDrawable(mDrawableBuilder);
-		        	viewHolder.textView.setText(item);
+		        	viewHolder.avatar.setImageDrawable(mDrawableBuilder);
+		        	viewHolder.text.setText(item);
 		        }
 		    }
 	    

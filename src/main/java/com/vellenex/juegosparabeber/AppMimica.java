@@ -230,7 +230,7 @@ public class AppMimica extends BaseActivity implements View.OnClickListener {
 
 	public void finishTurn() {
 		if (isGameOver()) {
-			getAdDispenser().onGameOver();
+			getAdDispenser().showInterstitial();
 			Toast.makeText(context, getResources()
 					.getString(R.string.gameover), Toast.LENGTH_LONG).show();
 			sortPlayersByScore();
@@ -265,8 +265,9 @@ public class AppMimica extends BaseActivity implements View.OnClickListener {
 	public void createTimer() {
 		secondsLeft = gameSeconds - 1;
 		// Ticks are spaced so the seven frames after the first span the whole turn: with 60
-		// seconds and 8 frames, one tick every 60000 / 7 = 8571 ms.
-		int timerTickMillis = (gameSeconds * 1000) / (hourglassFrames.length - 1);
+		// seconds and 8 frames, one tick every 60000 / 7 = 8572 ms (rounded up, so the seventh
+		// interval ends the turn instead of ticking past the last frame).
+		int timerTickMillis = (int) Math.ceil(gameSeconds * 1000 / (double) (hourglassFrames.length - 1));
 
 		timer = new CountdownTimer(gameSeconds * 1000, timerTickMillis) {
 
@@ -462,7 +463,7 @@ public class AppMimica extends BaseActivity implements View.OnClickListener {
 		return dbHelper
 				.getReadableDatabase()
 				.rawQuery(
-						"SELECT * FROM " + "frases"
+						"SELECT f.* FROM " + "frases"
 								+ "Mimica" + " as f "
 								+ "JOIN gruposFrasesMimica AS g ON "
 								+ "f.ID_GRUPO" + " = g._id " + "WHERE g."

@@ -198,7 +198,7 @@ public class AppPatata extends BaseActivity {
           // Exceptions from the ad call are swallowed so that the end of the round is never
           // interrupted.
           try {
-            getAdDispenser().showAd(1500);
+            getAdDispenser().showInterstitialAfterDelay(1500);
           } catch (Exception ignored) {
           }
         }

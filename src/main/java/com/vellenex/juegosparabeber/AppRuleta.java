@@ -95,50 +95,50 @@ public class AppRuleta extends BaseActivity
         rouletteView.setRotationListener(rotationListener);
         rouletteView.setCircleCenter(centerPicker);
         rouletteView.setOnTestEditListener(new TestEditDialog.TestActionListener() {
+            // Removes the test from the wheel first and touches the database only if that
+            // succeeded; a test with a non-negative id in the custom game is marked
+            // deleted before saving.
             @Override
-            @SuppressLint("NewApi")
-            @TargetApi(11)
-            public void onTestSaved(RouletteTest test) {
+            public void removeTest(RouletteTest test) {
                 rouletteView.setLayerTypeHardware(true);
-                rouletteView.updateTest(test);
+                if (rouletteView.removeTest(test)) {
+                    // Generated items carry negative ids (see createItems), so only rows
+                    // that came from the database can pass this check.
+                    if (test.getId() >= 0 && gameType == 3) {
+                        test.markDeleted();
+                    }
+                    test.update(dbHelper.getWritableDatabase());
+                }
                 rouletteView.setLayerTypeHardware(false);
             }
 
             @Override
-            public void onTestDeleted(final RouletteTest test) {
+            public void editTest(final RouletteTest test) {
                 TestEditDialog editor = new TestEditDialog(AppRuleta.this.context, test, -1);
                 editor.setListener(new TestEditDialog.TestActionListener() {
                     @Override
-                    public void onTestSaved(RouletteTest test) {
-
-                    }
-
-                    // Removes the test from the wheel first and touches the database only if that
-                    // succeeded; a test with a non-negative id in the custom game is marked
-                    // deleted before saving.
-                    @Override
-                    public void onTestDeleted(RouletteTest test) {
+                    @SuppressLint("NewApi")
+                    @TargetApi(11)
+                    public void editTest(RouletteTest test) {
                         rouletteView.setLayerTypeHardware(true);
-                        if (rouletteView.removeTest(test)) {
-                            // Generated items carry negative ids (see createItems), so only rows
-                            // that came from the database can pass this check.
-                            if (test.getId() >= 0 && gameType == 3) {
-                                test.markDeleted();
-                            }
-                            test.save(dbHelper.getWritableDatabase());
-                        }
+                        rouletteView.editTest(test);
                         rouletteView.setLayerTypeHardware(false);
                     }
 
                     @Override
-                    public void onTestOpened(RouletteTest test) {
+                    public void removeTest(RouletteTest test) {
+
+                    }
+
+                    @Override
+                    public void showAdvice(RouletteTest test) {
 
                     }
                 });
             }
 
             @Override
-            public void onTestOpened(RouletteTest test) {
+            public void showAdvice(RouletteTest test) {
                 showItemDialog(new Advice(test));
             }
         });
@@ -241,7 +241,7 @@ public class AppRuleta extends BaseActivity
     public void showItemDialog(Advice advice) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(advice.getTest().getTitle());
-        String message = advice.getTest().getDescription();
+        String message = advice.getTest().getExplanation();
         // A blank or whitespace-only description falls back to a generic message instead of
         // showing an empty dialog.
         if (message.trim().length() == 0) {
@@ -314,7 +314,7 @@ public class AppRuleta extends BaseActivity
         int i = -1;
         Integer[] args = new Integer[]{negatives, neutres, positives};
         ArrayList<RouletteTest> testList = new ArrayList<>();
-        ArrayList<ArrayList<ItemTemplate>> templateLists = ItemTemplate.loadTemplates(context);
+        ArrayList<ArrayList<ItemTemplate>> templateLists = ItemTemplate.loadAll(context);
         for (int j = 0; j < templateLists.size(); j++) {
             ArrayList<ItemTemplate> templateList = templateLists.get(j);
             Collections.shuffle(templateList);
@@ -420,7 +420,7 @@ public class AppRuleta extends BaseActivity
                     break;
                 case 3:
                     // Custom games read the stored tests from a readable database handle.
-                    ArrayList<RouletteTest> tests = RouletteTest.loadAll(dbHelper.getReadableDatabase(), 1);
+                    ArrayList<RouletteTest> tests = RouletteTest.loadByActive(dbHelper.getReadableDatabase(), 1);
                     items = tests.toArray(new RouletteTest[tests.size()]);
                     break;
                 default:
@@ -438,7 +438,7 @@ public class AppRuleta extends BaseActivity
             result.setAreTextSizeAdjusted(false);
             result.setData(items);
             result.postInvalidate();
-            rouletteView.refresh();
+            rouletteView.invalidate();
             rouletteView = result;
             rouletteView.setLayerTypeHardware(false);
         }

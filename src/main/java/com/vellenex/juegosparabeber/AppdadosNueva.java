@@ -205,7 +205,7 @@ public class AppdadosNueva extends BaseActivity implements View.OnClickListener 
 
                 // Cancels a roll that is still running, so that two timers do not both animate the
                 // dice and write a total.
-                if (rollTimer != null && rollTimer.isRunning()) {
+                if (rollTimer != null && rollTimer.isPaused()) {
                     rollTimer.cancel();
                 }
 

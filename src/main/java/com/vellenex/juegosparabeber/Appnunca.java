@@ -390,7 +390,7 @@ public class Appnunca extends BaseActivity implements View.OnClickListener {
 
         adClickCount++;
         if (adClickCount % maxPhrases == 0) {
-            getAdDispenser().showAd();
+            getAdDispenser().showInterstitial();
         }
     }
 

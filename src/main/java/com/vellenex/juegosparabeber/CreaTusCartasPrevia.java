@@ -83,7 +83,7 @@ public class CreaTusCartasPrevia extends BaseFragmentActivity implements Fragmen
         if (!AdUtils.isPremium(this)) {
             // Users without premium see the count against the limit. For example, index 4 with a
             // limit of 10 fills cards_X_X with "4" and "10", while premium users see only "4".
-            int finalLimit = previewFragment.getCardLimits().getMaxCards();
+            int finalLimit = previewFragment.getCardLimits().getLimit();
             finalText = String.format(getResources().getString(R.string.cards_X_X),
                     String.valueOf(index), String.valueOf(finalLimit));
         } else {
@@ -112,9 +112,9 @@ public class CreaTusCartasPrevia extends BaseFragmentActivity implements Fragmen
         super.refreshUiAccordingToPurchases(isPro);
 
         if (previewFragment != null && previewFragment.getCardLimits() != null) {
-            // Redraws the title from the current card count, so the limit disappears or appears as
-            // soon as the premium state changes.
-            onIndexSelected(previewFragment.getCardLimits().getCardCount());
+            // Applies the limits of the new premium state and redraws the title from the current
+            // card count, so the limit disappears or appears as soon as the premium state changes.
+            previewFragment.updateLimits();
         }
     }
 

@@ -259,7 +259,7 @@ public class CustomDareFragment extends Fragment implements AdapterView.OnItemSe
                     dialog.dismiss();
                     Toast.makeText(context,R.string.anadida, Toast.LENGTH_SHORT).show();
                     //COMPRUEBA LOS TROFEOS
-                    RewardPersistence.checkRewards(getActivity(), 1);
+                    RewardPersistence.removePoints(getActivity(), 1);
                 }
             }
 

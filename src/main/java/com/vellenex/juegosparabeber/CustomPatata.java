@@ -204,9 +204,8 @@ public class CustomPatata extends com.vellenex.juegosparabeber.activities.BaseAc
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_email:
-                // Joins the texts of every phrase in the adapter into one message for the submit
-                // dialog.
-                String message = PhraseRecord.getTexts(adapter.getItems());
+                // Collects the texts of every phrase in the adapter for the submit dialog.
+                ArrayList<String> message = PhraseRecord.getTexts(adapter.getItems());
 
                 AppUtils.showCustomSubmitDialog(context, message, R.string.custompatata_submit_message, R.string.label_patata, R.string.share_prepatatacustom);
                 return true;
@@ -243,7 +242,7 @@ public class CustomPatata extends com.vellenex.juegosparabeber.activities.BaseAc
          * passed on is the phrase's first character, or "a" when the phrase is null or blank.
          */
         @Override
-        public void bindView(int position, ImageTextIconAdapter<PhraseRecord>.ViewHolder holder, final PhraseRecord phrase) {
+        public void bindView(int position, ImageTextIconAdapter<PhraseRecord>.ImageTextIconHolder holder, final PhraseRecord phrase) {
             int colorImageLength = getContext().getResources().getDimensionPixelSize(R.dimen.i2ti_avatar_width_height);
             int firstLetterColor = com.a.a.a.a.b.a(phrase != null && phrase.getText().trim().length() > 0 ? phrase.getText().substring(0, 1) : "a");
             com.a.a.a_2 drawable = com.a.a.a_2.a().a().a(colorImageLength).b(colorImageLength).b()

@@ -40,7 +40,7 @@ public class CustomRuletaFragment extends BaseFragment implements RouletteAdapte
         // The "tipo" argument is written by newInstance; without it the type defaults to 0.
         tipo = getArguments().getInt("tipo", 0);
         // The host activity must be a CustomRuletaPager, or this cast throws ClassCastException.
-        dbHelper = ((CustomRuletaPager)getActivity()).getDatabase();
+        dbHelper = ((CustomRuletaPager)getActivity()).getDbHelper();
         // Tests are loaded with an active filter of -1 together with this fragment's type.
         items = RouletteTest.loadByActiveAndType(dbHelper.getReadableDatabase(), -1, tipo);
         // This assignment replaces the ListView looked up above, so lv_customruleta is the list
@@ -79,25 +79,25 @@ public class CustomRuletaFragment extends BaseFragment implements RouletteAdapte
     }
 
     @Override
-    public void onTestDeleted(RouletteTest test) {
+    public void removeTest(RouletteTest test) {
     }
 
     @Override
-    public void onTestEdited(RouletteTest test) {
+    public void editTest(RouletteTest test) {
         // Edits are forwarded only when an ItemListener has been registered.
         if(listener != null)
-            listener.onItemEdited(test);
+            listener.onTestSaved(test);
     }
 
     @Override
-    public void onTestSelected(RouletteTest roulette) {
+    public void showAdvice(RouletteTest roulette) {
         // Selecting a test reports the same (0, 0) click as onTestClick and needs adapterListener
         // set.
         adapterListener.onTestClick(0,0);
     }
 
     public interface ItemListener{
-        void onItemEdited(RouletteTest t);
+        void onTestSaved(RouletteTest t);
     }
 
     public void setListener(ItemListener listener){

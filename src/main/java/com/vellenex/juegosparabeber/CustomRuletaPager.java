@@ -93,10 +93,10 @@ public class CustomRuletaPager extends BaseActivity
                     rouletteView = new TestEditDialog(context, null, viewPager.getCurrentItem());
                     rouletteView.setListener(new TestEditDialog.TestActionListener() {
                         @Override
-                        public void onCancel(RouletteTest roulette) { }
+                        public void showAdvice(RouletteTest roulette) { }
 
                         @Override
-                        public void onSave(RouletteTest roulette) {
+                        public void editTest(RouletteTest roulette) {
                             int active = 0;
                             // New tests start enabled only while fewer than 20 are active
                             if (RouletteTest.countActive(dbHelper.getReadableDatabase()) < 20) active = 1;
@@ -122,7 +122,7 @@ public class CustomRuletaPager extends BaseActivity
                             }
                         }
                         @Override
-                        public void onDelete(RouletteTest roulette) { }
+                        public void removeTest(RouletteTest roulette) { }
                     });
                 } else askForPremiumOrVideoToGetPoints();
             }
@@ -138,7 +138,7 @@ public class CustomRuletaPager extends BaseActivity
     public void onFragmentSelected(Fragment fragment) {
         CustomRuletaFragment currentFragment = (CustomRuletaFragment) fragment;
         // Ties the list's scrolling to both buttons, so they move together.
-        fabController = new FabScrollController(currentFragment.getListView(), fabUpRight, fabRight);
+        fabController = new FabScrollController(currentFragment.getTestListView(), fabUpRight, fabRight);
     }
 
     public GameDatabase getDbHelper() {

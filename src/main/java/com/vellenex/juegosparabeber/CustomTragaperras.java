@@ -323,7 +323,7 @@ public class CustomTragaperras extends com.vellenex.juegosparabeber.activities.B
 				holder.icon.setImageResource(R.drawable.recuadro_jug_false);
 			}
 
-			holder.label.setText(holder.item.getText());
+			holder.label.setText(holder.item.getTest());
 
 			// A new listener is attached on each bind. It captures this holder and position, so it
 			// acts on the item bound most recently.

@@ -376,19 +376,19 @@ public class CustomYoNunca extends com.vellenex.juegosparabeber.activities.BaseA
 		}
 
 		@Override
-		public void bindView(int position, ImageTextIconAdapter<String>.ViewHolder holder, String item) {
+		public void bindView(int position, ImageTextIconAdapter<String>.ImageTextIconHolder holder, String item) {
 
-			// The first three characters are taken as the prefix and the rest as the displayed
-			// text. A prefix that matches neither resource keeps the help icon.
+			// The first three characters are taken as the prefix, and the displayed text is the
+			// same row's unprefixed text. A prefix that matches neither resource keeps the help icon.
 			String prefijo = item.substring(0, 3);
-			String texto = item.substring(3);
+			String texto = phraseTexts.get(position);
 
-			holder.textView.setText(texto);
+			holder.text.setText(texto);
 			int drawRes = R.drawable.ic_action_help;
 
 			if (prefijo.equals(getContext().getResources().getString(R.string.yonunca_prefijo_normal))) drawRes = R.drawable.emoticon_happy2;
 			else if (prefijo.equals(getContext().getResources().getString(R.string.yonunca_prefijo_ero))) drawRes = R.drawable.emoticon_devil2;
-			holder.imageView.setImageResource(drawRes);
+			holder.avatar.setImageResource(drawRes);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class DialogCamarero extends BaseFragmentActivity implements View.OnClick
                 phrasePosition--;
 
                 if (getAdDispenser() != null) {
-                    getAdDispenser().onUserAction();
+                    getAdDispenser().showInterstitial();
                 }
                 break;
 
@@ -114,7 +114,7 @@ public class DialogCamarero extends BaseFragmentActivity implements View.OnClick
                 }
 
                 if (getAdDispenser() != null) {
-                    getAdDispenser().onUserAction();
+                    getAdDispenser().showInterstitial();
                 }
                 break;
         }

@@ -65,7 +65,7 @@ public class MemorizeGameActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 if (getAdDispenser() != null) {
-                    getAdDispenser().onUserAction();
+                    getAdDispenser().showInterstitial();
                     }
                 // Calls BaseActivity's onBackPressed directly, because this class's own override
                 // only opens the dialog again.

@@ -1087,12 +1087,12 @@ public class MimicaPrevia extends BaseActivity implements View.OnClickListener
 	 * first key is missing. Settings the user has already saved are never overwritten.
 	 */
 	private void initMimicaPrefs() {
-		mimicaPrefs = getSharedPreferences("prefsmimica", MODE_PRIVATE);
+		mimicaPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mimicaPrefsEditor = mimicaPrefs.edit();
 		
 		if ( mimicaPrefs.contains("prefsmimica_fails") == false ) {
-			mimicaPrefsEditor.putInt("prefsmimica_fails", -1);
-			mimicaPrefsEditor.putInt("prefsmimica_time", 1);
+			mimicaPrefsEditor.putString("prefsmimica_fails", "-1");
+			mimicaPrefsEditor.putString("prefsmimica_time", "1");
 			mimicaPrefsEditor.commit();
 		}
 	}

@@ -44,7 +44,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vellenex.juegosparabeber.activities.BaseActivity;
+import com.vellenex.juegosparabeber.classes.PhraseRecord;
 import com.vellenex.juegosparabeber.data.GameDao;
+import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.newutilities.AdUtils;
 
 import java.util.ArrayList;
@@ -143,7 +145,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	int winnerSide = -1;
 	
 	Dialog subtractDialog;
-	SubtractPlayerAdapter subtractAdapter;
+	SubtractPointsAdapter subtractAdapter;
 	
 	Dialog reboteDialog;
 	TextView reboteText;
@@ -274,7 +276,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 
         appContext = this;
         database = new GameDao(appContext);
-        cursor = database.getRetos(-1, -1, -1, -1, -1);
+        cursor = database.queryFiltered(-1, -1, -1, -1, -1);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -385,7 +387,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
         playerPointsText = (TextView) findViewById(R.id.tv_puntosPlayer);
         
 		removeAdsButton = (AppCompatButton) findViewById(R.id.b_remove_ads);
-		removeAdsButton.setVisibility(AdUtils.hasRemovedAds(this) ? View.GONE : View.VISIBLE);
+		removeAdsButton.setVisibility(AdUtils.isPremium(this) ? View.GONE : View.VISIBLE);
 		removeAdsButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -393,7 +395,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 				showDialogPremium();
 			}
 		});
-		if (AdUtils.hasRemovedAds(this)) {
+		if (AdUtils.isPremium(this)) {
 			((LinearLayout)findViewById(R.id.ll_nombreypuntos)).setGravity(Gravity.CENTER_VERTICAL);
 		}
         
@@ -527,7 +529,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 		if (turnIndex == players.size() - 1) {
 			turnIndex = 0;
 			if (getAdDispenser() != null) {
-				getAdDispenser().onRoundFinished();
+				getAdDispenser().showInterstitial();
 			}
 		} else {
 			turnIndex++;
@@ -837,7 +839,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	}
 	
 	private void loadRetos() {
-		cursor = database.getRetos(-1, -1, -1, -1, -1);
+		cursor = database.queryFiltered(-1, -1, -1, -1, -1);
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(cursor.getColumnIndex("Disponible")) == 1) {
@@ -865,7 +867,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 				if (customValue != 0 && (customValue != 1 || customRetos == false)) {
 					continue;
 				}
-				String text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPhraseSuffix(appContext, type, true);
+				String text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPointsSuffix(appContext, type, true);
 				int id = (int) cursor.getLong(cursor.getColumnIndex("_id"));
 				int string = 0;
 				int points = 0;
@@ -916,7 +918,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	
 	private void initEvents() {
 		events = new ArrayList<BaseItem>();
-		cursor = database.getRetos(-1, -1, -1, -1, -1);
+		cursor = database.queryFiltered(-1, -1, -1, -1, -1);
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			int type = cursor.getInt(cursor.getColumnIndex("Tipo"));
@@ -934,13 +936,13 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 			// Lugar 0 events are added for any place; other events only when they match placeId.
 			switch(placeValue) {
 			case 0:
-				text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPhraseSuffix(appContext, type, true);
+				text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPointsSuffix(appContext, type, true);
 				string = R.string.retos2_evento;
 				events.add(new BaseItem(string, text, customValue, 5, id));
 				break;
 			default:
 				if (placeId == placeValue) {
-					text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPhraseSuffix(appContext, type, true);
+					text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPointsSuffix(appContext, type, true);
 					string = R.string.retos2_evento;
 					events.add(new BaseItem(string, text, customValue, 5, id));
 				}
@@ -953,7 +955,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	
 	private void initDuelos() {
 		duels = new ArrayList<DueloItem>();
-		cursor = database.getRetos(-1, -1, -1, -1, -1);
+		cursor = database.queryFiltered(-1, -1, -1, -1, -1);
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			if (cursor.getInt(cursor.getColumnIndex("Disponible")) == 1) {
@@ -963,7 +965,11 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 					if (customValue != 0 && (customValue != 1 || customRetos == false)) {
 						continue;
 					}
-					String text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPhraseSuffix(appContext, type, true);
+					int eroticValue = cursor.getInt(cursor.getColumnIndex("Erotica"));
+					if (eroticValue != 0 && (eroticValue != 1 || erotic == false)) {
+						continue;
+					}
+					String text = cursor.getString(cursor.getColumnIndex("Frase")) + database.getPointsSuffix(appContext, type, true);
 					int id = (int) cursor.getLong(cursor.getColumnIndex("_id"));
 					int string = R.string.retos2_duelo;
 					// Every duel is worth 3 points. The winner gains them and the loser loses
@@ -1376,7 +1382,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 		// The opponents are shown in ranking order. The pick is then mapped back to the players
 		// list by equals.
 		Collections.sort(others);
-		subtractAdapter = new SubtractPlayerAdapter(this, others);
+		subtractAdapter = new SubtractPointsAdapter(this, others);
 		ListView subtractList = (ListView) subtractDialog.findViewById(R.id.lv_retos_restar);
 		subtractList.setAdapter(subtractAdapter);
 		subtractList.setOnItemClickListener(new OnItemClickListener(){
@@ -1946,7 +1952,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 		potatoPhrases = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.frases_patata)));
 
 		try {
-			ArrayList<String> customPhrases = new ArrayList<String>(Arrays.asList(AppUtils.loadStringArray("customPatata", "customPatata", this)));
+			ArrayList<String> customPhrases = PhraseRecord.getTexts(GameDatabase.getPatataPhrases(GameDatabase.getInstance(this).getReadableDatabase()));
 			if (customPhrases.size() > 0) {
 				potatoPhrases.addAll(customPhrases);
 			}
@@ -2859,7 +2865,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 			default:
 				break;
 			}
-			Cursor c = database.getRetoById(retoId);
+			Cursor c = database.getPhraseById(retoId);
 			int typeToCheck = -1;
 			// If several rows come back, the last row's type and erotic flag are used.
 			while (c.moveToNext()) {
@@ -2869,7 +2875,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 
 			// A reto is discarded only when countRetos reports more than 2 for its type and erotic
 			// flag; otherwise the player is told no more can be discarded.
-			if (database.countRetos(typeToCheck, eroticValue, 1, 0) > 2) {
+			if (database.countFiltered(typeToCheck, eroticValue, 1, 0) > 2) {
 				AlertDialog.Builder dlg = new AlertDialog.Builder(appContext);
 				dlg.setTitle(R.string.retos2_descatar_reto);
 				dlg.setMessage(R.string.retos2_descartar_aviso);

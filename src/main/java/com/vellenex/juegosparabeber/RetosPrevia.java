@@ -473,9 +473,8 @@ public class RetosPrevia extends BaseActivity implements View.OnClickListener {
 
 			public void onClick(DialogInterface dia, int which) {
 				String lugarJuego="";
-				// Entries 0 and 2 both map to 1, entry 1 maps to 2, and any further entry maps to
-				// 0 with an empty tracking label. For example, the second entry sends playPlace 2
-				// with the label "Bar".
+				// Entry 0 maps to 1, entry 1 maps to 2, entry 2 and any further entry map to 0.
+				// For example, the second entry sends playPlace 2 with the label "Bar".
 				switch (which) {
 					case 0:
 						playPlace=1;
@@ -488,7 +487,7 @@ public class RetosPrevia extends BaseActivity implements View.OnClickListener {
 						break;
 
 					case 2:
-						playPlace=1;
+						playPlace=0;
 						lugarJuego="Calle";
 						break;
 
@@ -805,7 +804,7 @@ public class RetosPrevia extends BaseActivity implements View.OnClickListener {
 	 */
 	private void startGame() {
 		//create an empty array to save the ids of the players ready to play.
-		ArrayList<Integer> playerIDs = new ArrayList<Integer>();
+		ArrayList<String> playerIDs = new ArrayList<String>();
 		//save the new player trues/falses, create the array with the ready-to-play players...
 		for(int q=0; q<players.size(); q++){
 			// Every player is saved first, so readiness toggles are persisted whether or not the

@@ -823,7 +823,7 @@ public class Series extends BaseActivity implements View.OnClickListener {
 	private void cargarLoadingPage() {
 		// Both branches end the same way: they set listaHecha, reset to add mode, switch layout
 		// and rebuild the menu. Only the delay and the interstitial differ.
-		if (getAdDispenser().hasInterstitial()) {
+		if (getAdDispenser().canShowInterstitial()) {
 			rlCargando.setVisibility(View.VISIBLE);
 			timerCargando = new CountdownTimer(2000, 1000) {
 				

@@ -33,15 +33,15 @@ public class SlotItem {
     }
 
     /**
-     * Inserts a row marked checked and original, then returns an item built with original 0, so
-     * the returned object reports isOriginal() false.
+     * Inserts a row marked checked and not original (a user item), then returns an item built
+     * with original 0, so the returned object reports isOriginal() false.
      */
     public static SlotItem create(SQLiteDatabase db, String test, int type){
         ContentValues values = new ContentValues();
         values.put("test", test);
         values.put("type", type);
         values.put("checked", 1);
-        values.put("original", 1);
+        values.put("original", 0);
         long id;
         // SQLiteDatabase.insert returns -1 on failure, which is turned into a GameException.
         if((id = db.insert("tragaperras", null, values)) >= 0)

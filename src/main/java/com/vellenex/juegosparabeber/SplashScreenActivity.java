@@ -35,8 +35,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         AsyncTask<Void,Void,Void> t = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                //Loads the game data; the result is not needed here
-                GameDatabase.getInstance(SplashScreenActivity.this);
+                //Loads the game data (opening builds it on first run); the result is not needed here
+                GameDatabase.getInstance(SplashScreenActivity.this).getReadableDatabase();
 
                 return null;
             }
@@ -86,6 +86,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Both flags are set on the main thread, so whichever task finishes second opens the menu.
         if(timerDone && dataLoaded){
             startActivity(new Intent().setClass(SplashScreenActivity.this, MainMenuActivity.class));
+            finish();
         }
     }
 

@@ -361,9 +361,9 @@ public class Tragaperras extends BaseActivity implements View.OnClickListener {
 		}
 		
 		adCounter++;
-		// adCounter keeps growing until an ad is actually shown; it resets only when tryShowAd
+		// adCounter keeps growing until an ad is actually shown; it resets only when showInterstitial
 		// reports success, so with a threshold of 10 the first attempt comes on the 11th round.
-		if(getAdDispenser()!=null && adCounter>adThreshold && getAdDispenser().tryShowAd()){
+		if(getAdDispenser()!=null && adCounter>adThreshold && getAdDispenser().showInterstitial()){
 			adCounter=0;
 		} 
 	}

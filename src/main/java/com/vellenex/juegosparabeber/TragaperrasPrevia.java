@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vellenex.juegosparabeber.activities.BaseActivity;
-import com.vellenex.juegosparabeber.tasks.DelayedShowTask;
+import com.vellenex.juegosparabeber.fabdelay.DelayedShowTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +285,7 @@ public class TragaperrasPrevia extends BaseActivity implements
 	}
 
 	public void startGame() {
-		ArrayList<Integer> readyPlayers = new ArrayList<Integer>();
+		ArrayList<String> readyPlayers = new ArrayList<String>();
 		// Every player is saved before starting, so ready flags changed on this screen are stored
 		// before the game reads them.
 		for (int i = 0; i < players.size(); i++) {

@@ -62,8 +62,8 @@ public class ArrowExpandableView extends ImageView {
 
         // When reverse is false the rotation amount is negated, so callers pick the direction with
         // the flag.
-        animator = AnimationUtils2.createRotationAnimator(this, rotateFromDegrees, reverse == false ? -rotationDegrees : rotationDegrees, new AccelerateDecelerateInterpolator());
-        AnimationUtils2.prepareAnimator(this, animator);
+        animator = AnimationUtils2.rotate(this, rotateFromDegrees, reverse == false ? -rotationDegrees : rotationDegrees, new AccelerateDecelerateInterpolator());
+        AnimationUtils2.disableDuringAnimation(this, animator);
 
         animator.addListener(new AnimatorListenerAdapter() {
 

@@ -129,7 +129,7 @@ public class BarajaActivity extends BaseFabActivity implements View.OnClickListe
 
         // An ad is requested after every reset, but only when getAdDispenser returns one.
         if(getAdDispenser() != null){
-            getAdDispenser().showAd(1500);
+            getAdDispenser().showInterstitialAfterDelay(1500);
         }
     }
 
@@ -137,7 +137,7 @@ public class BarajaActivity extends BaseFabActivity implements View.OnClickListe
     public void onClick(View v) {
         // Clicks are dropped until the deck view reports ready, so early taps neither reset nor
         // deal.
-        if(deckFragment.getDeckView().isReady()) {
+        if(deckFragment.getDeckView().isIdle()) {
             if (deckFragment.isDeckEmpty()) {
                 deckFragment.resetDeck();
             } else {

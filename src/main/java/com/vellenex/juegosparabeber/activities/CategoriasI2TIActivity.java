@@ -32,7 +32,7 @@ import com.vellenex.juegosparabeber.Series;
 import com.vellenex.juegosparabeber.cardgames.BaseFragment;
 import com.vellenex.juegosparabeber.cardgames.CategoriesFragment;
 import com.vellenex.juegosparabeber.cardgames.GameFragment;
-import com.vellenex.juegosparabeber.fragments.GameListFragment;
+import com.vellenex.juegosparabeber.cardgames.ListFragment;
 import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.classes.Game;
 import com.vellenex.juegosparabeber.classes.GameCategory;
@@ -55,7 +55,7 @@ public class CategoriasI2TIActivity extends BaseListActivity implements BaseFrag
      * screen.
      */
     private CategoriesFragment categoriesFragment;
-    private GameListFragment seriesFragment;
+    private ListFragment seriesFragment;
     private GameFragment gameFragment;
     /**
      * Names only the back stack entries pushed by openGameFull.
@@ -119,7 +119,7 @@ public class CategoriasI2TIActivity extends BaseListActivity implements BaseFrag
                     categoryBundle.putString("where_categoria", whereCat);
                     categoryBundle.putString("name_categoria", nameCat);
                     categoryBundle.putInt("id_categoria", id);
-                    seriesFragment = new GameListFragment();
+                    seriesFragment = new ListFragment();
                     seriesFragment.setArguments(categoryBundle);
 
                     getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId, seriesFragment).commit();
@@ -155,12 +155,12 @@ public class CategoriasI2TIActivity extends BaseListActivity implements BaseFrag
                         final GameDetails details = gameFragment.getGameInfo();
                         if(details != null){
                             if(details.toggleFavorite(CategoriasI2TIActivity.this)){
-                                CategoriasI2TIActivity.this.setFavouriteIcon(details.isFavourite());
-                                gameFragment.setFavourite(details.isFavourite());
+                                CategoriasI2TIActivity.this.setFavouriteIcon(details.isFavorite());
+                                gameFragment.showFavoriteAdded(details.isFavorite());
                             }
                         }
-                    } else if(currentFragment instanceof GameListFragment){
-                        if(((GameListFragment) currentFragment).getCategoryId() == 7) {
+                    } else if(currentFragment instanceof ListFragment){
+                        if(((ListFragment) currentFragment).getCategoryId() == 7) {
                             CategoriasI2TIActivity.this.createCustomGame();
                         }
                     }
@@ -180,7 +180,7 @@ public class CategoriasI2TIActivity extends BaseListActivity implements BaseFrag
         // through openGameById.
         if(seriesFragment != null && seriesFragment.isVisible()) {
             final CustomGame game = seriesFragment.getGameAt(position);
-            if(game.getType() == 0){
+            if(game.getCategory() == 0){
                 CustomGame.launchGame(this, game.getGameId());
             } else {
                 openGameById(seriesFragment.getGameIdAt(position));
@@ -201,7 +201,7 @@ public class CategoriasI2TIActivity extends BaseListActivity implements BaseFrag
         bundle.putString("name_categoria", category.getName());
         bundle.putInt("id_categoria", category.getCategory());
 
-        seriesFragment = new GameListFragment();
+        seriesFragment = new ListFragment();
         seriesFragment.setArguments(bundle);
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -312,11 +312,10 @@ public class CategoriasI2TIActivity extends BaseListActivity implements BaseFrag
         currentFragment = fragment;
         if(fragment instanceof GameFragment){
             gameFragment = (GameFragment) fragment;
-            // Here the star shows isCustomContent(). A later click sets it from the game's
-            // favourite state instead.
-            setFavouriteIcon(gameFragment.isCustomContent());
-        } else if( fragment instanceof  GameListFragment) {
-            seriesFragment = (GameListFragment) fragment;
+            // The star shows the game's favourite state, as a click sets it.
+            setFavouriteIcon(gameFragment.getGameInfo().isFavorite());
+        } else if( fragment instanceof  ListFragment) {
+            seriesFragment = (ListFragment) fragment;
             final int myId = seriesFragment.getCategoryId();
             // Only category 7 offers the add button, matching the click handler's check.
             if(myId == 7) {

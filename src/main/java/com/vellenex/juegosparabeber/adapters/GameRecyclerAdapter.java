@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.vellenex.juegosparabeber.CustomViews.AvatarListItemView;
+import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.listeners.CustomViewListener;
 import com.vellenex.juegosparabeber.listeners.PageListener;
 import com.vellenex.juegosparabeber.newutilities.AdManager;
@@ -18,7 +19,7 @@ public class GameRecyclerAdapter extends GridItemAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder cast assumes every view type is created by createItemHolder, which only ever
         // builds a TextItemViewHolder.
-        bindItemHolder((BaseViewHolder) holder, position);
+        bindItem((BaseViewHolder) holder, position);
     }
 
     @Override
@@ -42,17 +43,17 @@ public class GameRecyclerAdapter extends GridItemAdapter {
     }
 
     @Override
-    public void bindItemHolder(BaseViewHolder holder, int position) {
+    public void bindItem(BaseViewHolder holder, int position) {
         // The base binding runs first, then the root click handler is set with this position so
         // taps report the row that was bound.
-        super.bindItemHolder(holder, position);
-        ((TextItemViewHolder)holder).listItemView.setRootClickHandler(viewListener, position);
+        super.bindItem(holder, position);
+        ((TextItemViewHolder)holder).expandableView.setRootClickHandler(viewListener, position);
     }
 
     @Override
     public long getItemId(int position) {
         // Ids come from the items themselves, so each item in the list should report its own id
         // for RecyclerView to tell rows apart.
-        return items.get(position).getId();
+        return ((CustomGame) items.get(position)).getGameId();
     }
 }

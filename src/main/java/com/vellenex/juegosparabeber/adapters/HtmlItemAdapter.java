@@ -27,7 +27,7 @@ public class HtmlItemAdapter extends GameRecyclerAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+        return createItemHolder(parent, viewType);
     }
     public class HtmlItemHolder extends TextItemViewHolder {
 
@@ -44,24 +44,24 @@ public class HtmlItemAdapter extends GameRecyclerAdapter {
                 // When the drawable exists it is loaded twice, once for the check and once for
                 // use.
                 if(BitmapUtils2.loadDrawable(context, id) != null){
-                    content.setAvatarDrawable(BitmapUtils2.loadDrawable(context, id));
+                    expandableView.setAvatarDrawable(BitmapUtils2.loadDrawable(context, id));
                 }else {
-                    content.setAvatarDrawable(GameCategory.loadIcon(context, customGame.getCategory()));
+                    expandableView.setAvatarDrawable(GameCategory.loadIcon(context, customGame.getCategory()));
                 }
             }
             else{
-                content.setAvatarDrawable(GameCategory.loadIcon(context, customGame.getCategory()));
+                expandableView.setAvatarDrawable(GameCategory.loadIcon(context, customGame.getCategory()));
             }
 
             // Avatars are shown without the circular crop in every mode.
-            content.setCircularTransformationDisabled(true);
+            expandableView.setCircularTransformationDisabled(true);
             // Modes -2 and 0 bold the title and append the player text in parentheses.
             if(displayMode == -2 || displayMode == 0){
-                content.getTvTitle().setText( Html.fromHtml("<b>"+content.getTvTitle().getText()+"</b> ("+customGame.getPlayersText(context)+")"));
+                expandableView.getTvTitle().setText( Html.fromHtml("<b>"+expandableView.getTvTitle().getText()+"</b> ("+customGame.getPlayersText(context)+")"));
             }
             // Mode -4 hides the description.
             if(displayMode == -4){
-                content.getTvDescription().setVisibility(View.GONE);
+                expandableView.getTvDescription().setVisibility(View.GONE);
             }
         }
     }
@@ -71,7 +71,7 @@ public class HtmlItemAdapter extends GameRecyclerAdapter {
         this.displayMode = displayMode;
     }
     @Override
-    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType){
+    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType){
         AvatarListItemView v = new AvatarListItemView(context);
         return new HtmlItemHolder(v, viewListener);
     }

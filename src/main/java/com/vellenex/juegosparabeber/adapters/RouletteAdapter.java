@@ -147,10 +147,10 @@ public class RouletteAdapter extends BaseAdapter
                                 editor = new TestEditDialog(context, test, -1);
                                 editor.setListener(new TestEditDialog.TestActionListener() {
                                     @Override
-                                    public void onTestAdded(RouletteTest editedTest) {
+                                    public void showAdvice(RouletteTest editedTest) {
                                     }
                                     @Override
-                                    public void onTestEdited(RouletteTest editedTest) {
+                                    public void editTest(RouletteTest editedTest) {
                                         test.setColor(editedTest.getColor());
                                         test.setTitle(editedTest.getTitle());
                                         test.setExplanation(editedTest.getExplanation());
@@ -165,11 +165,11 @@ public class RouletteAdapter extends BaseAdapter
                                         }
                                         // editListener is not null-checked, so setEditListener
                                         // must be called before edits.
-                                        editListener.onTestEdited(test);
+                                        editListener.editTest(test);
                                     }
 
                                     @Override
-                                    public void onTestRemoved(RouletteTest editedTest) {
+                                    public void removeTest(RouletteTest editedTest) {
                                     }
                                 });
                                 break;
@@ -194,7 +194,7 @@ public class RouletteAdapter extends BaseAdapter
                                                 // list has not changed since the row was drawn.
                                                 items.remove(position);
                                                 notifyDataSetChanged();
-                                                editListener.onTestRemoved(test);
+                                                editListener.removeTest(test);
                                             } else {
                                                 res = resources.getString(R.string.error_has_occurred);
                                             }
@@ -226,10 +226,10 @@ public class RouletteAdapter extends BaseAdapter
     }
 
     @Override
-    public void onTestAdded(RouletteTest test) {
+    public void showAdvice(RouletteTest test) {
     }
     @Override
-    public void onTestEdited(RouletteTest test) {
+    public void editTest(RouletteTest test) {
         // Reloads the whole list from the database, replacing the list passed to the constructor.
         items = RouletteTest.loadByActive(database, -1);
         notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class RouletteAdapter extends BaseAdapter
         return RouletteTest.countActive(database);
     }
     @Override
-    public void onTestRemoved(RouletteTest test) {
+    public void removeTest(RouletteTest test) {
     }
     public interface ClickListener{
         void onTestClick(int testCount, int playerId);

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.vellenex.juegosparabeber.CustomViews.AvatarListItemView;
-import com.vellenex.juegosparabeber.classes.CustomGame;
+import com.vellenex.juegosparabeber.classes.DeckTextStore;
 import com.vellenex.juegosparabeber.listeners.CustomViewListener;
 import com.vellenex.juegosparabeber.listeners.PageListener;
 import com.vellenex.juegosparabeber.newutilities.AdManager;
@@ -15,7 +15,7 @@ import com.vellenex.juegosparabeber.viewholders.BaseViewHolder;
 import java.util.ArrayList;
 
 /**
- * Avatar-row grid adapter whose item ids come from CustomGame categories.
+ * Avatar-row grid adapter whose item ids come from the DeckTextStore card values.
  */
 public class ViewAdapter extends GridItemAdapter{
 
@@ -29,12 +29,12 @@ public class ViewAdapter extends GridItemAdapter{
     @Override
     public void bindItem(BaseViewHolder holder, int position){
         super.bindItem(holder, position);
-        ((AvatarItemViewHolder)holder).avatarView.setRootClickHandler(viewListener, position);
+        ((AvatarItemViewHolder)holder).expandableView.setRootClickHandler(viewListener, position);
     }
     @Override
     public long getItemId(int position){
-        // Items must be CustomGame, and duplicate categories would break stable ids.
-        return ((CustomGame)items.get(position)).getCategory();
+        // Items are DeckTextStore; each card value is unique, so it serves as a stable id.
+        return ((DeckTextStore)items.get(position)).getDeckSize();
     }
     @Override
     public int getItemCount(){

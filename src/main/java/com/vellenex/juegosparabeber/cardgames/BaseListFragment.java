@@ -314,8 +314,8 @@ public abstract class BaseListFragment extends BaseFragment implements
      */
     private  GameDatabase dialogView;
 
-    protected Object getItemAt2(int index) {
-        return getAdapter2().getItem(index);
+    protected Object getItemAt(int index) {
+        return getAdapter2().getItemAt(index);
     }
 
     @Override

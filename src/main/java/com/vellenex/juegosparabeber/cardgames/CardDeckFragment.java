@@ -96,7 +96,7 @@ public class CardDeckFragment extends BaseFragment {
      */
     public boolean flipNextCard() {
         if (cards.size() > 0) {
-            listener.onCardFlipStarted();
+            listener.onCardDrawn();
             playFlipAnimation();
             return true;
         } else {
@@ -234,11 +234,11 @@ public class CardDeckFragment extends BaseFragment {
         aB.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                listener.onCardFlipFinished();
-                // Checked after the removal, so onDeckEmpty fires as soon as the last card is
+                listener.onCardReady();
+                // Checked after the removal, so onDeckFinished fires as soon as the last card is
                 // shown, not on the next tap.
                 if (cards.size() == 0) {
-                    listener.onDeckEmpty();
+                    listener.onDeckFinished();
                 }
             }
         });

@@ -52,7 +52,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class CardDeckFragment2 extends BaseFragment2 implements ItemTapListener {
+public class CardDeckFragment2 extends BaseFragment implements ItemTapListener {
     private CustomRecyclerView rv;
     Counter cardLimits;
     FragmentListener fragmentListener;
@@ -146,7 +146,7 @@ public class CardDeckFragment2 extends BaseFragment2 implements ItemTapListener 
         AsyncTask<Void, Void, ImageCard> importTask = new AsyncTask<Void, Void, ImageCard>() {
             // Read once when the task is created, so the progress message, the interstitial and
             // the background sleep all agree even if the ad state changes mid-import.
-            boolean adEnabled = AdManager.hasPendingAd(adManager);
+            boolean adEnabled = AdManager.isInterstitialAvailable(adManager);
 
             @Override
             protected ImageCard doInBackground(Void... params) {
@@ -170,10 +170,10 @@ public class CardDeckFragment2 extends BaseFragment2 implements ItemTapListener 
                         }
 
                         long newId = fp.saveToDatabase(dbHelper.getWritableDatabase());
-                        // A zero id is treated as a failed insert: the JPEG written just before is
+                        // A -1 id is a failed insert: the JPEG written just before is
                         // removed so no file remains without a database row, and the task reports
                         // null.
-                        if (newId == 0) {
+                        if (newId == -1) {
                             File toDelete = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "ImageDeckImages/" + fp.getFileName());
                             toDelete.delete();
 
@@ -423,7 +423,7 @@ public class CardDeckFragment2 extends BaseFragment2 implements ItemTapListener 
 
     private void parseBitmap(final Uri uri) {
         AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
-            boolean adEnabled = AdManager.hasPendingAd(adManager);
+            boolean adEnabled = AdManager.isInterstitialAvailable(adManager);
 
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -480,9 +480,9 @@ public class CardDeckFragment2 extends BaseFragment2 implements ItemTapListener 
      * must be assigned to that field by the caller.
      */
     private AlertDialog context_showInventoryDialog() {
-        return AdUtils.createInventoryDialog(getActivity(), ((BaseActivity) getActivity()).getInventory(), new AdUtils.InventoryCallback() {
+        return AdUtils.buildPremiumDialog(getActivity(), ((BaseActivity) getActivity()).getInventory(), new AdUtils.InventoryCallback() {
             @Override
-            public void onInventoryReady(Object result) {
+            public void onPurchase(Object result) {
                 premiumListener.onValueChanged(result);
 
                 dialog.dismiss();

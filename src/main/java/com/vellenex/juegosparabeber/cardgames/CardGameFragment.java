@@ -107,7 +107,7 @@ public class CardGameFragment extends DeckOfCardsFragment {
         // When nothing is stored for this value, the title comes from the resource named by prefix
         // plus value. For a 5 in "drunken_deck" that is "drunken_deck_value_5".
         if (title == null || title.equals("")) {
-            title = BitmapUtils2.getStringByName(getContext(), valueKeyPrefix + String.valueOf(value));
+            title = BitmapUtils2.getString(getContext(), valueKeyPrefix + String.valueOf(value));
         }
         getPopupCardView().setTvTitleText(title);
     }
@@ -139,7 +139,7 @@ public class CardGameFragment extends DeckOfCardsFragment {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            getPopupCardView().setCard(cardIndex);
+                            getPopupCardView().resetInput(cardIndex);
                         }
 
                         @Override
@@ -156,7 +156,7 @@ public class CardGameFragment extends DeckOfCardsFragment {
                 } else {
                     tvTitle.setAlpha(1f);
                     inputLayout.setAlpha(0f);
-                    getPopupCardView().setCard(cardIndex);
+                    getPopupCardView().resetInput(cardIndex);
                 }
                 editText.setEnabled(false);
                 bNeutral.setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class CardGameFragment extends DeckOfCardsFragment {
     }
 
     private void resetAllDecks() {
-        // Clears values 1 through 12 with suit -1, the same key form that onCardPlayed reads.
-        for (int i = 1; i < 13; i++) {
+        // Clears values 1 through 13 with suit -1, the same key form that onCardPlayed reads.
+        for (int i = 1; i <= 13; i++) {
             new DeckTextStore(getContext(), gameName, new PlayingCard(-1, i)).clearText();
         }
     }

@@ -100,7 +100,7 @@ public class CustomFubarFragment extends BaseListItemFragment {
         // A new dialog is built on each collapse and kept in the field, so the OK handler below
         // reads the text from this same dialog.
         inputDialog = new InputDialogBuilder(getContext());
-        String cardName = ((DeckTextStore) ((ViewAdapter) getAdapter2()).getItems().get(position)).getCardName();
+        String cardName = ((DeckTextStore) ((ViewAdapter) getAdapter2()).getItems().get(position)).getDeckName();
         inputDialog.setHint(String.format(Locale.getDefault(),
                 getContext().getResources().getString(R.string.Your_test_for_X),
                 cardName));

@@ -234,7 +234,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
                 .append(" AND ")
                 .append("_id")
                 .append(" != ")
-                .append(String.valueOf(gameInfo.getId()))
+                .append(String.valueOf(gameInfo.getGameId()))
                 .append(" AND ")
                 .append("category")
                 .append(" != ")
@@ -306,15 +306,15 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
     public void updateAppBar() {
         // Guarded because gameInfo is only set in onCreate.
         if (gameInfo != null) {
-            appBarListener.setAppBarTitle(gameInfo.getName());
-            appBarListener.setAppBarSubtitle(gameInfo.getSubtitle(getContext()));
+            appBarListener.setAppBarTitle(gameInfo.getGameTitle());
+            appBarListener.setAppBarSubtitle(gameInfo.getPlayersText(getContext()));
         }
     }
 
     public int getRecommendedGameId(int position) {
         // position indexes the recommended list, which holds at most three games, so valid values
         // are 0 to 2 at most.
-        return ((CustomGame) ((GameRecyclerAdapter) recommendedList.getAdapter()).getItems().get(position)).getId();
+        return ((CustomGame) ((GameRecyclerAdapter) recommendedList.getAdapter()).getItems().get(position)).getGameId();
     }
 
     public void showFavoriteAdded(boolean wasSuccessful) {
@@ -326,9 +326,9 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
 
     private void shareGame() {
         if (gameInfo.hasYoutube()) {
-            AppUtils.shareVideoMessage(getActivity(), gameInfo.getName(), gameInfo.getYoutubeUrl());
+            AppUtils.shareVideoMessage(getActivity(), gameInfo.getGameTitle(), gameInfo.getYoutubeUrl());
         } else {
-            AppUtils.shareAppMessage(getActivity(), gameInfo.getName(), gameInfo.getShareText().toString());
+            AppUtils.shareAppMessage(getActivity(), gameInfo.getGameTitle(), gameInfo.getHowToPlay().toString());
         }
     }
 
@@ -350,11 +350,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public boolean isCustomContent() {
-        return gameInfo.isCustom();
+        return gameInfo.getGameId() < 0;
     }
 
     public int getGameId() {
-        return gameInfo.getId();
+        return gameInfo.getGameId();
     }
 
     public GameDetails getGameInfo() {

@@ -141,7 +141,7 @@ public class HighLowFragment extends DeckOfCardsFragment {
         imageIndex = isMax || !correct ? 0 : imageIndex + 1;
         getPopupCardView().getImageView().setImageResource(imgId);
         getPopupCardView().getCv().setCardBackgroundColor(resources.getColor(colorId));
-        getPopupCardView().setText(message, 3, 21f);
+        getPopupCardView().fitTitle(message, 3, 21f);
         getPopupCardView().getEditText().setEnabled(false);
     }
     //endregion

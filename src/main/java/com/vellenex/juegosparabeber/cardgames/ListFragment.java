@@ -79,7 +79,7 @@ public class ListFragment extends BaseListItemFragment {
 
     @Override
     protected ArrayList<?> loadItems() {
-        SQLiteDatabase db = getDatabaseHelper().getReadableDatabase();
+        SQLiteDatabase db = getDialogView().getReadableDatabase();
         // No order or limit is passed, so every matching row is returned.
         ArrayList<CustomGame> list = GameDatabase.loadGames(getActivity(), db, whereClause, null, null);
         removeAdultGames(list);
@@ -112,7 +112,7 @@ public class ListFragment extends BaseListItemFragment {
     }
 
     public int getGameIdAt(int position) {
-        return ((CustomGame) ((GameRecyclerAdapter) getAdapter2()).getItems().get(position)).getId();
+        return ((CustomGame) ((GameRecyclerAdapter) getAdapter2()).getItems().get(position)).getGameId();
     }
 
     public CustomGame getGameAt(int position) {
@@ -154,7 +154,7 @@ public class ListFragment extends BaseListItemFragment {
         while (iterator.hasNext()) {
             CustomGame game = iterator.next();
             nextInner: for (int ID : adultGames) {
-                if (game.getId() == ID && !AppUtils.isSpanishLanguage()) {
+                if (game.getGameId() == ID && !AppUtils.isSpanishLanguage()) {
                     iterator.remove();
                     // Leaves the inner loop after a removal, so iterator.remove is never called
                     // twice for one game.

@@ -50,8 +50,8 @@ public class CustomGame extends Game {
 		String titleKey = "game_title_" + formatId(gameId);
 		String summaryKey = "game_summary_" + formatId(gameId);
 		// textos de los recursos
-		gameTitle = BitmapUtils2.getStringByName(context, titleKey);
-		gameSummary = BitmapUtils2.getTextByName(context, summaryKey);
+		gameTitle = BitmapUtils2.getString(context, titleKey);
+		gameSummary = BitmapUtils2.getText(context, summaryKey);
 		// If either resource text is missing, both fields are reread from preferences, and either
 		// may then be null when nothing was saved.
 		if(gameTitle == null || gameSummary == null){

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.vellenex.juegosparabeber.tasks.DelayedShowTask;
+import com.vellenex.juegosparabeber.fabdelay.DelayedShowTask;
 
 import java.util.ArrayList;
 

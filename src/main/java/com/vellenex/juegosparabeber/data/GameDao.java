@@ -310,10 +310,9 @@ public class GameDao {
         StringBuilder summary = new StringBuilder("");
 
         Cursor phraseCursor = queryTable("-1", table, "TIPO");
-        // moveToFirst followed by moveToNext starts with the second row, so the first row, sorted
-        // by TIPO, never appears in the text. The cursor is never closed.
+        // Rows come sorted by TIPO. The cursor is never closed.
         if (phraseCursor.moveToFirst()) {
-            while (phraseCursor.moveToNext()) {
+            do {
                 String text = phraseCursor.getString(phraseCursor.getColumnIndex("frase"));
                 if (text != null && text.length() != 0) {
                     int type = phraseCursor.getInt(phraseCursor.getColumnIndex("tipo"));
@@ -344,7 +343,7 @@ public class GameDao {
                     summary.append(formattedText + text + "\n");
 
                 }
-            }
+            } while (phraseCursor.moveToNext());
         }
 
         return summary.toString();

@@ -17,6 +17,7 @@ import com.vellenex.juegosparabeber.classes.model.ImageCard;
 import com.vellenex.juegosparabeber.newutilities.BitmapUtils;
 import com.vellenex.juegosparabeber.roulette.ItemTemplate;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -470,7 +471,7 @@ public class GameDatabase extends SQLiteOpenHelper {
         // come from each config.
         for(int i = 0; i < list.size(); i++) {
             ArrayConfig cfg = list.get(i);
-            insertPhrases(db, cfg.getItems(), cfg.getType(), cfg.getErotic(), cfg.getPlace(), 0);
+            insertPhrases(db, cfg.getItems(), cfg.getOption1(), cfg.getOption2(), cfg.getOption3(), 0);
         }
     }
 
@@ -493,7 +494,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 
         for(int i = 0; i < list.size(); i++) {
             ArrayConfig cfg = list.get(i);
-            insertPhrases(db, cfg.getItems(), cfg.getType(), cfg.getErotic(), cfg.getPlace(), 0);
+            insertPhrases(db, cfg.getItems(), cfg.getOption1(), cfg.getOption2(), cfg.getOption3(), 0);
         }
     }
 
@@ -518,7 +519,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 
         for(int i = 0; i < list.size(); i++) {
             ArrayConfig cfg = list.get(i);
-            insertPhrases(db, cfg.getItems(), cfg.getType(), cfg.getErotic(), cfg.getPlace(), 0);
+            insertPhrases(db, cfg.getItems(), cfg.getOption1(), cfg.getOption2(), cfg.getOption3(), 0);
         }
     }
 
@@ -547,7 +548,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 
                 if(j < 10) { active = 1; }
 
-                RouletteTest.insert(db, more.title, more.explanation, colorsArray[colis], active, 0, i);
+                RouletteTest.insert(db, more.title, more.description, colorsArray[colis], active, 0, i);
 
                 colis++;
                 j++;
@@ -585,7 +586,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 
             do {
                 String fileName = c.getString(c.getColumnIndex("file_name"));
-                String path = BitmapUtils.getImagePath(context, fileName);
+                File path = BitmapUtils.getImageFile(context, fileName);
 
                 ImageCard card = ImageCard.create(context, path, true);
                 if(card != null) {
@@ -723,6 +724,7 @@ public class GameDatabase extends SQLiteOpenHelper {
         for(int i = 0; i < partes.length; i++) {
             SlotItem.create(db, partes[i], 1);
         }
+        db.execSQL("UPDATE tragaperras SET original = 1");
     }
 
     //PHRASE POTATO METHODS

@@ -128,9 +128,10 @@ public class RouletteTest {
         return db.update("testsRuleta", cv, "_id = " + String.valueOf(id), null);
     }
 
-    // Updates the whole test (does NOT touch activo)
+    // Updates the whole test, activo included
     public int update(SQLiteDatabase db) {
         ContentValues cv = new ContentValues();
+        cv.put("activo", !enabled ? 0 : 1);
         cv.put("color", color);
         cv.put("explicacion", explanation);
         cv.put("titulo", title);
@@ -157,5 +158,10 @@ public class RouletteTest {
 
     public void markCustom() {
         this.custom = true;
+    }
+
+    // A deleted test stays in the table as inactive once it is saved with update
+    public void markDeleted() {
+        this.enabled = false;
     }
 }

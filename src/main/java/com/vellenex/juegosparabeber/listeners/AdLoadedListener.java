@@ -1,10 +1,10 @@
 package com.vellenex.juegosparabeber.listeners;
 
-import com.google.android.gms.ads.d.a_2;
+import com.google.android.gms.ads.reward.RewardItem;
 
 /**
  * Delivers a loaded ad object.
  */
 public interface AdLoadedListener {
-    void onAdLoaded(a_2 ad);
+    void onAdLoaded(RewardItem ad);
 }

@@ -1,12 +1,12 @@
 package com.vellenex.juegosparabeber.listeners;
 
 /**
- * Callback for start, stop, pause and resume events.
+ * Callback for the four card deck events: card drawn, card ready, deck finished and deck restarted.
  */
 public interface FourActionListener {
 
-    void onStart();
-    void onStop();
-    void onPause();
-    void onResume();
+    void onCardDrawn();
+    void onCardReady();
+    void onDeckFinished();
+    void onDeckRestarted();
 }

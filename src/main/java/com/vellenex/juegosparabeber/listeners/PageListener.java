@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
  * Page lifecycle; isPlay is passed through as given.
  */
 public interface PageListener<T> {
-    void onPageReady(T frag, Fragment f, boolean isPlay);
+    void onItemChanged(T frag, Fragment f, boolean isPlay);
 
     void onPageShown();
 

@@ -99,7 +99,7 @@ public class AdManager {
 
     public void showBanner(){
         if (bannerView != null) {
-            if (AdUtils.isAdsDisabled(appContext)) {
+            if (AdUtils.isPremium(appContext)) {
                 // Hide banner ad when disabled
                 bannerView.setVisibility(View.GONE);
             } else {
@@ -177,7 +177,7 @@ public class AdManager {
      */
     public void setBannerVisibility(int visibility) {
         if (bannerView != null) {
-            if (!AdUtils.isAdsDisabled(appContext)) {
+            if (!AdUtils.isPremium(appContext)) {
                 // Any visibility value other than VISIBLE, INVISIBLE or GONE is ignored.
                 if(visibility == View.INVISIBLE || visibility == View.GONE) {
                     bannerView.setVisibility(visibility);
@@ -208,7 +208,7 @@ public class AdManager {
      * Initializes interstitial ads
      */
     public void loadInterstitial() {
-        if (!AdUtils.isAdsDisabled(appContext)) {
+        if (!AdUtils.isPremium(appContext)) {
 
             if(interstitialAd == null){
                 interstitialAd = new InterstitialAd(appContext);
@@ -237,7 +237,7 @@ public class AdManager {
      * Loads a rewarded video ad
      */
     public void loadRewardedVideo(AdLoadedListener callback) {
-        if (!AdUtils.isAdsDisabled(appContext)) {
+        if (!AdUtils.isPremium(appContext)) {
             if(rewardedVideoAd == null){
                 rewardedVideoAd = MobileAds.a(appContext);
             }
@@ -251,7 +251,7 @@ public class AdManager {
                     public void onRewarded(RewardItem reward) {
                         // The reward amount is saved before the callback runs, so it is kept even
                         // when rewardCallback is null.
-                        RewardPersistence.saveReward(appContext, reward.b());
+                        RewardPersistence.addPoints(appContext, reward.b());
                         if (rewardCallback != null) {
                             rewardCallback.onAdLoaded(reward);
                         }
@@ -319,7 +319,7 @@ public class AdManager {
      * Shows a rewarded video ad if loaded
      */
     public void showRewardedVideo() {
-        if (!AdUtils.isAdsDisabled(appContext)) {
+        if (!AdUtils.isPremium(appContext)) {
             if (rewardedVideoAd != null && rewardedVideoAd.a()) {
                 rewardedVideoAd.b();
             } else {
@@ -334,7 +334,7 @@ public class AdManager {
      * Checks if the interstitial ad is ready to be shown
      */
     private boolean isInterstitialReady() {
-        return interstitialAd != null && !AdUtils.isAdsDisabled(appContext) && interstitialAd.a();
+        return interstitialAd != null && !AdUtils.isPremium(appContext) && interstitialAd.a();
     }
 
     /**
@@ -343,7 +343,7 @@ public class AdManager {
     public boolean showInterstitial() {
         // Both the cooldown and a loaded ad are required; otherwise it returns false with no side
         // effects.
-        if (!AdUtils.isAdsDisabled(appContext) && interstitialAd != null && isInterstitialCooldownOver() && interstitialAd.a()) {
+        if (!AdUtils.isPremium(appContext) && interstitialAd != null && isInterstitialCooldownOver() && interstitialAd.a()) {
             interstitialAd.b();
             return true;
         }
@@ -356,7 +356,7 @@ public class AdManager {
      * @param delayMs Delay in milliseconds before showing the ad
      */
     public void showInterstitialAfterDelay(final int delayMs) {
-        if (!AdUtils.isAdsDisabled(appContext)) {
+        if (!AdUtils.isPremium(appContext)) {
             // The delay runs on the thread pool and onPostExecute runs on the main thread, so the
             // ad is shown on the UI thread.
             new AsyncTask<Void, Void, Void>() {
@@ -410,7 +410,7 @@ public class AdManager {
      * Checks if an interstitial ad can be shown
      */
     public boolean canShowInterstitial() {
-        return !AdUtils.isAdsDisabled(appContext) && isInterstitialReady() && isInterstitialCooldownOver();
+        return !AdUtils.isPremium(appContext) && isInterstitialReady() && isInterstitialCooldownOver();
     }
 
     /**
@@ -423,17 +423,18 @@ public class AdManager {
     /**
      * Gets the banner ad view
      */
-    public AdView getBannerView() {
+    public AdView getBanner() {
         return bannerView;
     }
 
     public void resumeBanner(){
-        // resumeBanner() calls pauseBanner() and so does the same thing.
-        pauseBanner();
+        if (bannerView != null && !AdUtils.isPremium(appContext)) {
+            bannerView.a();
+        }
     }
 
     private void pauseBanner() {
-        if (bannerView != null && !AdUtils.isAdsDisabled(appContext)) {
+        if (bannerView != null && !AdUtils.isPremium(appContext)) {
             bannerView.b();
         }
     }
@@ -442,7 +443,7 @@ public class AdManager {
      * Refreshes the banner and interstitial state depending on whether ads are disabled
      */
     public void refreshBanner() {
-        if (AdUtils.isAdsDisabled(appContext)) {
+        if (AdUtils.isPremium(appContext)) {
             if (bannerView != null) {
                 fadeOutBanner(new AnimatorListenerAdapter() {
                     @Override

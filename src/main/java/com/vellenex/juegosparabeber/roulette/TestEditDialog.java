@@ -187,7 +187,7 @@ public void onColorPicked(int color, int position) {
 }
 
 private void loadExamples(){
-	ArrayList<ArrayList<ItemTemplate>> allExamples = ItemTemplate.loadCategories(context);
+	ArrayList<ArrayList<ItemTemplate>> allExamples = ItemTemplate.loadAll(context);
 	examples = new ArrayList<ItemTemplate>();
 	for (int i = 0; i < allExamples.size(); i++){
 		ArrayList<ItemTemplate> category = allExamples.get(i);

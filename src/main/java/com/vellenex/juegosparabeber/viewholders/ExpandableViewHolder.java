@@ -69,7 +69,7 @@ public abstract class ExpandableViewHolder<T> extends BaseViewHolder<T> {
             @Override
             public void onExpandChanged(ExpandableLayout expandableLayout, View view, boolean isExpanding) {
                 if(expandableView.getArrowExpandableView().getVisibility() == View.VISIBLE){
-                    expandableView.getArrowExpandableView().rotate(isExpanding ? 180:0,
+                    expandableView.getArrowExpandableView().animateRotation(isExpanding ? 180:0,
                             true, true);
                 }
             }

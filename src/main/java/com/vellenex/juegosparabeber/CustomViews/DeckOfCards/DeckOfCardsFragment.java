@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import com.vellenex.juegosparabeber.R;
 import com.vellenex.juegosparabeber.cardgames.BaseFragment;
-import com.vellenex.juegosparabeber.preferences.GeneralPreferences;
+import com.vellenex.juegosparabeber.preferences.VibratorPrefs;
 
 /**
  * Hosts a DeckView and relays its events to the hosting activity, which must implement
@@ -56,7 +56,7 @@ public abstract class DeckOfCardsFragment extends BaseFragment implements DeckOf
 
         inflater.inflate(R.menu.menu_deck_of_cards, menu);
         MenuItem vibrator = menu.findItem(R.id.ic_vibrator);
-        vibrator.setChecked(GeneralPreferences.isVibratorEnabled(getActivity()));
+        vibrator.setChecked(VibratorPrefs.isVibratorEnabled(getActivity()));
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class DeckOfCardsFragment extends BaseFragment implements DeckOf
                 // The checkbox state is toggled by hand and then saved as the vibration
                 // preference.
                 item.setChecked(!item.isChecked());
-                GeneralPreferences.setVibratorEnabled(getActivity(),item.isChecked());
+                VibratorPrefs.setVibratorEnabled(getActivity(),item.isChecked());
                 break;
             default:
                 r = super.onOptionsItemSelected(item);

@@ -153,7 +153,7 @@ public class DeckView extends RelativeLayout {
 
         // Flip: the card lifts 50px and grows to 1.1x, flips to its face, then settles back, each
         // step taking 200 ms.
-        Animator flip_card = AnimationUtils2.flipToDrawable(cardImage,cardInPlay.getDrawable2(getContext()));
+        Animator flip_card = AnimationUtils2.flipDrawable(cardImage,cardInPlay.getDrawable2(getContext()));
         flip_card.setDuration(200);
 
         ObjectAnimator card_X2 = ObjectAnimator.ofFloat(cardImage, "scaleX", 1f);

@@ -80,7 +80,7 @@ public class PopupCardView extends LinearLayout {
 
 
     public Animator createHideAnimator(){
-        Animator hide_animator = AnimationUtils2.hideView(this,new AccelerateDecelerateInterpolator());
+        Animator hide_animator = AnimationUtils2.zoomOut(this,new AccelerateDecelerateInterpolator());
 
         hide_animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -110,7 +110,7 @@ public class PopupCardView extends LinearLayout {
     }
 
     public Animator createShowAnimator(){
-        Animator popup_animator = AnimationUtils2.showView(this, new OvershootInterpolator());
+        Animator popup_animator = AnimationUtils2.zoomIn(this, new OvershootInterpolator());
 
         popup_animator.addListener(new Animator.AnimatorListener() {
             @Override
