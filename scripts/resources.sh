@@ -4,9 +4,10 @@ set -euo pipefail
 build="$1"; top="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$build/classes" "$build/test-classes" "$build/generated-sources/r"
 res=(); pkgs=()
+rm -rf "$build/aars"
 for f in "$build"/aar-files/*.aar; do
   d="$build/aars/$(basename "$f" .aar)"
-  [ -d "$d" ] || { mkdir -p "$d" && (cd "$d" && unzip -qo "$f"); }
+  mkdir -p "$d" && (cd "$d" && unzip -qo "$f")
 done
 for aar in "$build"/aars/*/; do
   name=$(basename "$aar")

@@ -30,6 +30,7 @@ import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.classes.Game;
 import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.dialogs.MostPlayedDialogFragment;
+import com.vellenex.juegosparabeber.newutilities.AdUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -100,8 +102,9 @@ public class CatalogueTest {
     }
 
     /** Categories screen -> the category card at this position -> its game list. */
-    private static RecyclerView openCategory(CategoriasI2TIActivity catalogue, int card) throws Exception {
+    private static RecyclerView openCategory(CategoriasI2TIActivity catalogue, int card, String png) throws Exception {
         RecyclerView categories = loadedList((BaseListFragment) screen(catalogue));
+        if (png != null) Screens.save(catalogue, png);
         row(categories, card).performClick();
         waitFor(() -> screen(catalogue) instanceof ListFragment);
         return loadedList((ListFragment) screen(catalogue));
@@ -124,9 +127,8 @@ public class CatalogueTest {
         MainMenuActivity menu = launch(MainMenuActivity.class, new Intent());
         Screens.save(menu, "catalogue_main_menu");
         CategoriasI2TIActivity catalogue = catalogueFromMenu(menu);
-        Screens.save(catalogue, "catalogue_categories");
 
-        RecyclerView games = openCategory(catalogue, 0);
+        RecyclerView games = openCategory(catalogue, 0, "catalogue_categories");
         Screens.save(catalogue, "catalogue_game_list");
         assertEquals(17, games.getAdapter().getItemCount());
         Class<?>[] screens = {RetosPrevia.class, Appnunca.class, AppPatata.class, CreaTusCartasPrevia.class,
@@ -151,14 +153,14 @@ public class CatalogueTest {
     @Config(qualifiers = "en")
     public void outsideSpanishTheWaiterGamesAreLeftOut() throws Exception {
         CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, new Intent());
-        RecyclerView games = openCategory(catalogue, 0);
+        RecyclerView games = openCategory(catalogue, 0, null);
         assertEquals(16, games.getAdapter().getItemCount());
     }
 
     @Test
     public void catalogueGameShowsItsCardAndTheStarListsItInFavourites() throws Exception {
         CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, new Intent());
-        RecyclerView games = openCategory(catalogue, 1);
+        RecyclerView games = openCategory(catalogue, 1, null);
         tapGameRow(games, 0);
         waitFor(() -> screen(catalogue) instanceof GameFragment);
         GameFragment card = (GameFragment) screen(catalogue);
@@ -187,7 +189,7 @@ public class CatalogueTest {
     @Test
     public void seriesGameTicksPhrasesSetsDrinksAndCounts() throws Exception {
         CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, new Intent());
-        RecyclerView games = openCategory(catalogue, 9);
+        RecyclerView games = openCategory(catalogue, 9, null);
         tapGameRow(games, 0);
         Intent sent = shadowOf(catalogue).peekNextStartedActivity();
         assertEquals("fav701", sent.getStringExtra("sp"));
@@ -221,10 +223,11 @@ public class CatalogueTest {
         CustomGame.saveCustomGame(RuntimeEnvironment.getApplication(), -701, "Mi serie", "Bebe con mi serie");
 
         CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, new Intent());
-        RecyclerView games = openCategory(catalogue, 9);
+        RecyclerView games = openCategory(catalogue, 9, null);
         assertEquals(11, games.getAdapter().getItemCount());
 
         catalogue.findViewById(R.id.fab_right).performClick();
+        waitFor(() -> true); // the dialog arms its OK button once shown
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.etp_title).findViewById(R.id.et)).setText("Mi peli");
         ((EditText) create.findViewById(R.id.etp_description).findViewById(R.id.et)).setText("Bebe con mi peli");
@@ -244,6 +247,7 @@ public class CatalogueTest {
         ((AvatarListItemView) row(games, position)).getCvpIcon().performClick();
         clickPopupItem(1); // remove
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         assertFalse(Game.existsInDatabase(-702, db()));
         waitFor(() -> games.getAdapter().getItemCount() == 11);
     }
@@ -282,6 +286,33 @@ public class CatalogueTest {
         assertEquals(6, list.getAdapter().getItemCount());
         tapGameRow(list, 4);
         assertEquals(TragaperrasPrevia.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuStartsTheDiceRollerAndCardViewerAndOffersPremium() throws Exception {
+        MainMenuActivity menu = launch(MainMenuActivity.class, new Intent());
+        menu.findViewById(R.id.tile_dice).performClick();
+        assertEquals(AppdadosNueva.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.tile_cards).performClick();
+        assertEquals(Appcartas.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.tile_premium).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(AdUtils.isPremium(menu));
+    }
+
+    @Test
+    public void ruleGeneratorGameCardDealsRules() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoriasI2TIActivity.class);
+        intent.putExtra("fragmentToOpen", 1);
+        intent.putExtra("gameToOpen", 204);
+        CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, intent);
+        GameFragment card = (GameFragment) screen(catalogue);
+        TextView ruleButton = card.getView().findViewById(R.id.cvp_howtoplay).findViewById(R.id.cvp_button_normal);
+        assertEquals(View.VISIBLE, ruleButton.getVisibility());
+        ruleButton.performClick();
+        waitFor(() -> true);
+        TextView rule = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(Arrays.asList(catalogue.getResources().getStringArray(R.array.rules)).contains(rule.getText().toString()));
     }
 
     @Test

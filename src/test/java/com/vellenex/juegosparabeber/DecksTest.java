@@ -90,6 +90,7 @@ public class DecksTest {
         popup.getbPositive().performClick();
         assertEquals(a.getString(R.string.Error_this_cant_be_empty), popup.getTextInputLayout().getError().toString());
         popup.getEditText().setText("Bebe quien lleve gafas");
+        pass(500);
         Screens.save(a, "decks_edit_rule");
         popup.getbPositive().performClick();
         pass(1000);
@@ -97,6 +98,9 @@ public class DecksTest {
         assertEquals("Bebe quien lleve gafas", prefs.getString("drunken_deck-1" + value, null));
         assertEquals("Bebe quien lleve gafas", popup.getTvTitle().getText().toString());
 
+        shadowOf(a).clickMenuItem(R.id.ic_help);
+        pass(100);
+        assertEquals(a.getString(R.string.help_drunken_deck), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         shadowOf(a).clickMenuItem(R.id.ic_shuffle);
         pass(3000);
         assertEquals(52, f.getDeckView().getCurrentDeckCount());

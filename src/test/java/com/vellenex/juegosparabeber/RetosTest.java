@@ -285,6 +285,22 @@ public class RetosTest {
     }
 
     @Test
+    public void rankingTapRemovesAnotherPlayerAndRemoveAdsStaysUnpaid() {
+        RetosApp2 game = quickGame(3, 25, "prefretos_porcentaje_retos");
+        ListView ranking = (ListView) game.findViewById(R.id.listview_ranking);
+        ranking.performItemClick(null, 0, 0); // the player whose turn it is cannot leave
+        ranking.performItemClick(null, 1, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, game.players.size());
+        assertEquals("Jugador 3", game.players.get(1).getNombre());
+
+        Dialog before = latest();
+        game.findViewById(R.id.b_remove_ads).performClick();
+        assertTrue(latest() != before && latest().isShowing());
+        assertFalse(com.vellenex.juegosparabeber.newutilities.AdUtils.isPremium(game));
+    }
+
+    @Test
     public void potatoMinigameTakesTopicsFromTheOwnPhrasesTable() {
         PhraseRecord.insertPhrase(context, "Tema propio");
         RetosApp2 game = quickGame(3, 25, "prefretos_porcentaje_minijuegos");

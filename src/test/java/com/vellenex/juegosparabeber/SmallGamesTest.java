@@ -236,7 +236,9 @@ public class SmallGamesTest {
             }
             pass(50);
         }
-        throw new AssertionError("no scoring target shown");
+        StringBuilder dbg = new StringBuilder();
+        for (int id : ids[row]) { ImageButton t = (ImageButton) bk.findViewById(id); dbg.append(t.isEnabled()).append(t.getDrawable()).append(' '); }
+        throw new AssertionError("no scoring target shown " + dbg + ((TextView) bk.findViewById(R.id.bk_contador)).getText());
     }
 
     /** Closes the level's instructions, plays it with one scoring tap by blue, returns the end dialog. */
