@@ -32,6 +32,8 @@ import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.dialogs.MostPlayedDialogFragment;
 import com.vellenex.juegosparabeber.newutilities.AdUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -57,6 +60,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "es-rES")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogueTest {
+
+    /** GameDatabase keeps the first test's helper in a static field: each test gets its own database. */
+    @Before
+    @After
+    public void freshDatabase() throws Exception {
+        Field instance = GameDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((GameDatabase) instance.get(null)).close();
+        instance.set(null, null);
+    }
 
     /** Runs the main looper (and its clock) until the condition holds: lists load in the background. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -199,6 +212,8 @@ public class CatalogueTest {
         assertTrue(help.isShowing());
         help.findViewById(R.id.series_ayuda_ibsalir).performClick();
         Screens.save(series, "catalogue_series_phrases");
+        shadowOf(series).clickMenuItem(R.id.action_favorite);
+        assertTrue(Game.findGame(series, 701).isFavorite());
 
         ListView phrases = series.findViewById(R.id.series_lv1);
         assertEquals(6, phrases.getAdapter().getCount());

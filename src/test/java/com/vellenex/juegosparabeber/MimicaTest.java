@@ -180,6 +180,7 @@ public class MimicaTest {
         assertEquals("Sara G", JugadorV34.loadPlayers(previa).get(4).getNombre());
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_flag_red).performClick();
         assertEquals(2, JugadorV34.loadPlayers(previa).get(0).getTeam());
+        Screens.save(previa, "mimica_previa_teams");
         previa.findViewById(R.id.playerscreation_siguiente).performClick();
         assertNull(shadowOf(previa).getNextStartedActivity());
         assertEquals(previa.getString(R.string.two_players_in_each_team_min), ShadowToast.getTextOfLatestToast());
@@ -225,6 +226,9 @@ public class MimicaTest {
         assertEquals("Jugador 1", first.getName());
         assertEquals(1, first.getCorrectCount());
         assertEquals(1, first.getSkippedCount());
+        ranking.getAdapter().getView(0, null, ranking).findViewById(R.id.adapterranking_lista).performClick();
+        String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(details.contains("-" + shown.get(0)) && details.contains("-" + shown.get(1)));
 
         // the phrases played are the ones marked as seen
         SQLiteDatabase db = GameDatabase.getInstance(game).getReadableDatabase();
