@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a phone would, with Robolectric as the host: launches the manifest's LAUNCHER
  * activity, lets its work finish, and builds each activity it starts from the started intent,
  * until one starts nothing more. Prints the activities and writes a PNG of each screen.
- * Run: mvn -Pfull test -Dtest=AppLauncher
+ * Run: mvn test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,10 @@ public class AppLauncher {
 
     @Test
     public void startReachesTheMainMenuWithTheDatabaseBuilt() throws Exception {
+        // GameDatabase keeps its helper in a static field: this start builds its own database.
+        java.lang.reflect.Field instance = com.vellenex.juegosparabeber.data.GameDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         List<Activity> screens = start();
         assertEquals(SplashScreenActivity.class, screens.get(0).getClass());
         Activity last = screens.get(screens.size() - 1);

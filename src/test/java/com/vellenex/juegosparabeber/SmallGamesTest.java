@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -198,8 +199,10 @@ public class SmallGamesTest {
 
     // ---------------------------------------------------------------- Proyecto BK (id 11)
 
+    /** Placeholder icons are plain shapes told apart by their colour. */
     private static boolean same(Activity bk, Drawable shown, int res) {
-        return shown != null && shown.getConstantState().equals(bk.getResources().getDrawable(res).getConstantState());
+        return shown instanceof GradientDrawable && ((GradientDrawable) shown).getColor().getDefaultColor()
+                == ((GradientDrawable) bk.getResources().getDrawable(res)).getColor().getDefaultColor();
     }
 
     /** Levels 2 and 3 show on the help and play buttons the full icons whose minis score +1. */
@@ -238,7 +241,7 @@ public class SmallGamesTest {
         }
         StringBuilder dbg = new StringBuilder();
         for (int id : ids[row]) { ImageButton t = (ImageButton) bk.findViewById(id); dbg.append(t.isEnabled()).append(t.getDrawable()).append(' '); }
-        throw new AssertionError("no scoring target shown " + dbg + ((TextView) bk.findViewById(R.id.bk_contador)).getText());
+        throw new AssertionError("no scoring target shown " + bk.getClass().getSimpleName() + dbg + ((TextView) bk.findViewById(R.id.bk_contador)).getText() + " bar " + ((ImageButton) bk.findViewById(R.id.bk_help)).getDrawable());
     }
 
     /** Closes the level's instructions, plays it with one scoring tap by blue, returns the end dialog. */
