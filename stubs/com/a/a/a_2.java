@@ -1,6 +1,6 @@
-// Stand-in for the obfuscated letter-tile drawable library (a TextDrawable builder): a square
-// tile of one colour with a text centred on it. a() = builder, ShapeBuilder.a() = begin config,
-// ConfigBuilder a/b/c(int) = width/height/text colour, ConfigBuilder.b() = end config,
+// Stand-in for the obfuscated letter-tile drawable library: a square tile of one colour with a
+// text centred on it. a() = builder, ShapeBuilder.a() = begin config, ConfigBuilder
+// a/b/c(int) = width/height/text colour, ConfigBuilder.b() = end config,
 // ShapeBuilder.a(text, color) = build.
 package com.a.a;
 

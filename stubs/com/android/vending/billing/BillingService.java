@@ -11,10 +11,6 @@ public class BillingService {
         return sku.substring(sku.lastIndexOf('_') + 1).replace("e", " €");
     }
 
-    public boolean isPurchased(String sku) {
-        return false;
-    }
-
     public int purchase(String sku) {
         return RESULT_BILLING_UNAVAILABLE;
     }

@@ -183,10 +183,6 @@ public class AppUtils {
         context.startActivity(Intent.createChooser(intent, null));
     }
 
-    public static void shareToWaiter(Context context, String text) {
-        shareText(context, text);
-    }
-
     public static void shareVideoMessage(Context context, String name, String url) {
         shareText(context, name + "\n" + url);
     }

@@ -133,7 +133,7 @@ public class DialogCamarero extends BaseFragmentActivity implements View.OnClick
                 AppUtils.trackEvent(this, "Frases Camarero", "ac_share", null, null);
                 // Nothing is shared while the text view is empty.
                 if (!phraseText.getText().toString().equals("")) {
-                    AppUtils.shareToWaiter(DialogCamarero.this, phraseText.getText().toString());
+                    AppUtils.shareText(DialogCamarero.this, phraseText.getText().toString());
                 }
                 break;
 

@@ -2873,7 +2873,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 				eroticValue = c.getInt(c.getColumnIndex("Erotica"));
 			}
 
-			// A reto is discarded only when countRetos reports more than 2 for its type and erotic
+			// A reto is discarded only when countFiltered reports more than 2 for its type and erotic
 			// flag; otherwise the player is told no more can be discarded.
 			if (database.countFiltered(typeToCheck, eroticValue, 1, 0) > 2) {
 				AlertDialog.Builder dlg = new AlertDialog.Builder(appContext);

@@ -220,7 +220,7 @@ public class SmallGamesTest {
     }
 
     /** Waits for a target in the row (0 blue, 1 yellow) showing a scoring icon and taps it. */
-    private static void tapScoring(Activity bk, int row, int[] fixed) {
+    private static void tapScoring(Activity bk, int row, int[] fixed) throws InterruptedException {
         int[][] ids = {{R.id.bk_ImageButton00, R.id.bk_ImageButton01, R.id.bk_ImageButton02,
                 R.id.bk_ImageButton03, R.id.bk_ImageButton04, R.id.bk_ImageButton05},
                 {R.id.bk_ImageButton10, R.id.bk_ImageButton11, R.id.bk_ImageButton12,
@@ -238,10 +238,9 @@ public class SmallGamesTest {
                 }
             }
             pass(50);
+            Thread.sleep(5);                                 // the game picks icons with clock-seeded Randoms
         }
-        StringBuilder dbg = new StringBuilder();
-        for (int id : ids[row]) { ImageButton t = (ImageButton) bk.findViewById(id); dbg.append(t.isEnabled()).append(t.getDrawable()).append(' '); }
-        throw new AssertionError("no scoring target shown " + bk.getClass().getSimpleName() + dbg + ((TextView) bk.findViewById(R.id.bk_contador)).getText() + " bar " + ((ImageButton) bk.findViewById(R.id.bk_help)).getDrawable());
+        throw new AssertionError("no scoring target shown");
     }
 
     /** Closes the level's instructions, plays it with one scoring tap by blue, returns the end dialog. */
@@ -380,7 +379,7 @@ public class SmallGamesTest {
         touch(hold[0], MotionEvent.ACTION_UP);               // blue later, nearer 0 (still >= 0)
         run(500);
 
-        assertTrue(countdown(hold[1]).endsWith(" - ¡bebe!"));
+        assertTrue(countdown(hold[1]) + "/" + countdown(hold[0]), countdown(hold[1]).endsWith(" - ¡bebe!"));
         assertFalse(countdown(hold[0]).contains("bebe"));
         assertEquals("1", ((TextView) duel.findViewById(R.id.tv_points_blue)).getText().toString());
         assertEquals("0", ((TextView) duel.findViewById(R.id.tv_points_orange)).getText().toString());

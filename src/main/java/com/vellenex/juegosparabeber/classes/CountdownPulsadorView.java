@@ -200,7 +200,7 @@ public class CountdownPulsadorView extends RelativeLayout implements View.OnTouc
 	 * Asynchronous task that counts down and updates the countdown text
 	 */
 	class CountdownTask extends AsyncTask<Integer, Integer, Object> {
-		private boolean finished = false; // whether the task is finished
+		private volatile boolean finished = false; // whether the task is finished
 		/**
 		 * Has no lower bound. If the task is never cancelled, it keeps going below zero into
 		 * negative values.
