@@ -5,13 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import com.vellenex.juegosparabeber.activities.MainMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.vellenex.juegosparabeber.Host.build;
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +37,9 @@ public class AppLauncher {
     /** Plays the system's part: the next activity that {@code from} starts, or null after waitMs. */
     public static Activity follow(Activity from, long waitMs) throws InterruptedException {
         for (long waited = 0; waited <= waitMs; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    return Robolectric.buildActivity(type, next).setup().get();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            if (next != null) return build(next, false);
             Thread.sleep(50);
         }
         return null;
@@ -55,9 +49,8 @@ public class AppLauncher {
     public static List<Activity> start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         List<Activity> screens = new ArrayList<>();
-        Activity current = Robolectric.buildActivity(type, launch).setup().get();
+        Activity current = build(launch, false);
         while (current != null) {
             screens.add(current);
             System.out.println("started " + current.getClass().getName());
@@ -70,9 +63,7 @@ public class AppLauncher {
     @Test
     public void startReachesTheMainMenuWithTheDatabaseBuilt() throws Exception {
         // GameDatabase keeps its helper in a static field: this start builds its own database.
-        java.lang.reflect.Field instance = com.vellenex.juegosparabeber.data.GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDatabase();
         List<Activity> screens = start();
         assertEquals(SplashScreenActivity.class, screens.get(0).getClass());
         Activity last = screens.get(screens.size() - 1);

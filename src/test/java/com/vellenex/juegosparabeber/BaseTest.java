@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.latest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class BaseTest {
     private void addPhrase(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_nombregrupo)).setText(text);
         activity.findViewById(R.id.iv_addgroup).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private int phrases() {
@@ -73,14 +73,14 @@ public class BaseTest {
 
         addPhrase(activity, "tres");
         assertEquals(2, phrases());
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = (AlertDialog) latest();
         assertTrue(ask.isShowing());
         assertEquals(activity.getString(R.string.ask_for_premium_or_video_message),
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         Screens.save(activity, "base_points_dialog");
 
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.video_not_available_try_again_later), ShadowToast.getTextOfLatestToast());
         assertEquals(0, RewardPersistence.getPoints(activity));
     }
@@ -102,12 +102,12 @@ public class BaseTest {
     public void premiumPurchaseStaysUnpaid() throws Exception {
         MainMenuActivity activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         activity.findViewById(R.id.tile_premium).performClick();
-        AlertDialog premium = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog premium = (AlertDialog) latest();
         assertEquals("2 €", ((TextView) premium.findViewById(R.id.bt2e)).getText().toString());
         Screens.save(activity, "base_premium_dialog");
 
         premium.findViewById(R.id.bt2e).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(premium.isShowing());
         assertFalse(AdUtils.isPremium(activity));
         assertEquals(activity.getString(R.string.premium_error), ShadowToast.getTextOfLatestToast());

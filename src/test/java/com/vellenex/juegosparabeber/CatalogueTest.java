@@ -5,14 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -41,16 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import static com.vellenex.juegosparabeber.Host.db;
+import static com.vellenex.juegosparabeber.Host.find;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.nextFocused;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,10 +65,7 @@ public class CatalogueTest {
     @Before
     @After
     public void freshDatabase() throws Exception {
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((GameDatabase) instance.get(null)).close();
-        instance.set(null, null);
+        resetDatabase();
     }
 
     /** Runs the main looper (and its clock) until the condition holds: lists load in the background. */
@@ -84,13 +81,6 @@ public class CatalogueTest {
     /** Starts the screen as the system does, window focus included (the catalogue's lists wait for it). */
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
-    }
-
-    /** Plays the system's part: builds the activity that {@code from} started last. */
-    private static Activity follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
     private static Fragment screen(FragmentActivity activity) {
@@ -128,11 +118,7 @@ public class CatalogueTest {
         Intent sent = shadowOf(menu).peekNextStartedActivity();
         assertEquals(CategoriasI2TIActivity.class.getName(), sent.getComponent().getClassName());
         assertNull(sent.getExtras());
-        return (CategoriasI2TIActivity) follow(menu);
-    }
-
-    private static SQLiteDatabase db() {
-        return GameDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        return (CategoriasI2TIActivity) nextFocused(menu);
     }
 
     @Test
@@ -192,7 +178,7 @@ public class CatalogueTest {
         Intent sent = shadowOf(menu).peekNextStartedActivity();
         assertEquals(2, sent.getIntExtra("fragmentToOpen", 0));
         assertEquals(-3, sent.getIntExtra("id_categoria", 0));
-        CategoriasI2TIActivity favourites = (CategoriasI2TIActivity) follow(menu);
+        CategoriasI2TIActivity favourites = (CategoriasI2TIActivity) nextFocused(menu);
         RecyclerView list = loadedList((ListFragment) screen(favourites));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(101, ((ListFragment) screen(favourites)).getGameIdAt(0));
@@ -206,9 +192,9 @@ public class CatalogueTest {
         tapGameRow(games, 0);
         Intent sent = shadowOf(catalogue).peekNextStartedActivity();
         assertEquals("fav701", sent.getStringExtra("sp"));
-        Series series = (Series) follow(catalogue);
+        Series series = (Series) nextFocused(catalogue);
 
-        Dialog help = ShadowDialog.getLatestDialog();
+        Dialog help = latest();
         assertTrue(help.isShowing());
         help.findViewById(R.id.series_ayuda_ibsalir).performClick();
         Screens.save(series, "catalogue_series_phrases");
@@ -243,7 +229,7 @@ public class CatalogueTest {
 
         catalogue.findViewById(R.id.fab_right).performClick();
         waitFor(() -> true); // the dialog arms its OK button once shown
-        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog create = (AlertDialog) latest();
         ((EditText) create.findViewById(R.id.etp_title).findViewById(R.id.et)).setText("Mi peli");
         ((EditText) create.findViewById(R.id.etp_description).findViewById(R.id.et)).setText("Bebe con mi peli");
         create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -254,14 +240,14 @@ public class CatalogueTest {
         int position = indexOf((ListFragment) screen(catalogue), -702);
         ((AvatarListItemView) row(games, position)).getCvpIcon().performClick();
         clickPopupItem(0); // edit
-        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog edit = (AlertDialog) latest();
         ((EditText) edit.findViewById(R.id.etp_title).findViewById(R.id.et)).setText("Mi peli 2");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Mi peli 2", new CustomGame(catalogue, Game.findGame(catalogue, -702)).getGameTitle());
 
         ((AvatarListItemView) row(games, position)).getCvpIcon().performClick();
         clickPopupItem(1); // remove
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latest()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertFalse(Game.existsInDatabase(-702, db()));
         waitFor(() -> games.getAdapter().getItemCount() == 11);
@@ -275,20 +261,9 @@ public class CatalogueTest {
 
     private static void clickPopupItem(int index) throws Exception {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
+        ListView items = find(popup.getContentView(), ListView.class);
         items.performItemClick(items.getAdapter().getView(index, null, items), index, items.getAdapter().getItemId(index));
         waitFor(() -> true);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -311,7 +286,7 @@ public class CatalogueTest {
         menu.findViewById(R.id.tile_cards).performClick();
         assertEquals(Appcartas.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         menu.findViewById(R.id.tile_premium).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(latest().isShowing());
         assertFalse(AdUtils.isPremium(menu));
     }
 
@@ -326,7 +301,7 @@ public class CatalogueTest {
         assertEquals(View.VISIBLE, ruleButton.getVisibility());
         ruleButton.performClick();
         waitFor(() -> true);
-        TextView rule = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView rule = latest().findViewById(android.R.id.message);
         assertTrue(Arrays.asList(catalogue.getResources().getStringArray(R.array.rules)).contains(rule.getText().toString()));
     }
 
@@ -335,11 +310,11 @@ public class CatalogueTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         prefs.edit().putLong("launch_count", 2).putLong("date_firstlaunch", System.currentTimeMillis()).commit();
         launch(MainMenuActivity.class, new Intent());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(latest());
 
         prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000).commit();
         MainMenuActivity menu = launch(MainMenuActivity.class, new Intent());
-        Dialog rate = ShadowDialog.getLatestDialog();
+        Dialog rate = latest();
         rate.findViewById(R.id.bt3).performClick();
         assertEquals("market://details?id=com.vellenex.juegosparabeber", shadowOf(menu).getNextStartedActivity().getDataString());
         assertTrue(prefs.getBoolean("dontshowagain", false));

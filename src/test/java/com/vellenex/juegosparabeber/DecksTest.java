@@ -2,9 +2,7 @@ package com.vellenex.juegosparabeber;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -18,15 +16,16 @@ import com.vellenex.juegosparabeber.classes.DeckTextStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.vellenex.juegosparabeber.Host.gameList;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.next;
+import static com.vellenex.juegosparabeber.Host.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -40,16 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DecksTest {
 
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The game as CustomGame.launchGame starts it from the game list. */
     static BarajaActivity launch(int id) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(list, id);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        BarajaActivity a = Robolectric.buildActivity(BarajaActivity.class, intent).setup().get();
+        BarajaActivity a = next(gameList(id), BarajaActivity.class);
         pass(100);
         return a;
     }
@@ -65,10 +57,6 @@ public class DecksTest {
 
     static String string(Context c, String name) {
         return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Deals a card, shows the rule of its rank; edits that rule; shuffles back to 52. */
@@ -100,7 +88,7 @@ public class DecksTest {
 
         shadowOf(a).clickMenuItem(R.id.ic_help);
         pass(100);
-        assertEquals(a.getString(R.string.help_drunken_deck), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(a.getString(R.string.help_drunken_deck), ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
         shadowOf(a).clickMenuItem(R.id.ic_shuffle);
         pass(3000);
         assertEquals(52, f.getDeckView().getCurrentDeckCount());
@@ -126,7 +114,7 @@ public class DecksTest {
         }
         shadowOf(a).clickMenuItem(R.id.restore_tests);
         pass(100);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latest()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pass(100);
         for (int v = 1; v <= 13; v++) {
             assertNull(new DeckTextStore(a, "drunken_deck", new PlayingCard(-1, v)).getText());
@@ -154,7 +142,7 @@ public class DecksTest {
     public void highLowJudgesEachGuess() throws Exception {
         BarajaActivity a = launch(15);
         DeckOfCardsFragment f = deck(a);
-        AlertDialog help = dialog();
+        AlertDialog help = (AlertDialog) latest();
         assertTrue(help.isShowing());
         help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pass(100);
@@ -192,7 +180,7 @@ public class DecksTest {
         BarajaActivity a = launch(14);
         shadowOf(a).clickMenuItem(R.id.more_rules);
         pass(100);
-        AlertDialog d = dialog();
+        AlertDialog d = (AlertDialog) latest();
         List<String> rules = Arrays.asList(a.getResources().getStringArray(R.array.rules));
         TextView message = (TextView) d.findViewById(android.R.id.message);
         String first = message.getText().toString();

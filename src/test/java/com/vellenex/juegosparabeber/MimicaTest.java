@@ -1,17 +1,12 @@
 package com.vellenex.juegosparabeber;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.PopupMenu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.data.MimicGroup;
 import com.vellenex.juegosparabeber.data.MimicPhrase;
@@ -34,16 +28,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static com.vellenex.juegosparabeber.Host.db;
+import static com.vellenex.juegosparabeber.Host.find;
+import static com.vellenex.juegosparabeber.Host.gameList;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.next;
+import static com.vellenex.juegosparabeber.Host.pass;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
+import static com.vellenex.juegosparabeber.Host.rowPopupMenu;
+import static com.vellenex.juegosparabeber.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,22 +57,11 @@ public class MimicaTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // GameDatabase keeps one helper in a static field; each test has its own files.
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        resetDatabase();
     }
 
     private static MimicaPrevia launchPrevia() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(host, 6);
-        return follow(host, MimicaPrevia.class);
+        return next(gameList(6), MimicaPrevia.class);
     }
 
     private static AppMimica quickGame(boolean teams, int players) {
@@ -81,53 +70,30 @@ public class MimicaTest {
         return Robolectric.buildActivity(AppMimica.class, intent).setup().get();
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static EditText editTextIn(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = editTextIn(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
     /** Long-press row {@code pos}, type {@code name} in the options dialog and rename. */
     private static void rename(ListView list, int pos, String name) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editTextIn(dialog.getWindow().getDecorView()).setText(name);
+        AlertDialog dialog = (AlertDialog) latest();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Long-press row {@code pos} and tap remove twice. */
     private static void remove(ListView list, int pos) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) latest();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     }
 
     /** Picks an item of the popup menu that a player row's overflow icon opens. */
     private static void pick(ListView list, int pos, int itemId) throws Exception {
-        View row = list.getAdapter().getView(pos, null, list);
-        View.OnClickListener opener = shadowOf((View) row.findViewById(R.id.iv_overflow)).getOnClickListener();
-        Field menu = opener.getClass().getDeclaredField("val$menu");
-        menu.setAccessible(true);
-        ((PopupMenu) menu.get(opener)).getMenu().performIdentifierAction(itemId, 0);
+        rowPopupMenu(list.getAdapter().getView(pos, null, list)).getMenu().performIdentifierAction(itemId, 0);
     }
 
     private static void addPlayer(MimicaPrevia previa, String name) {
         previa.findViewById(R.id.playerscreation_anadir).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latest();
         ((EditText) dialog.findViewById(R.id.et_nombre)).setText(name);
         dialog.findViewById(R.id.retos_bt_nombre).performClick();
         ((RadioGroup) dialog.findViewById(R.id.rg_parent)).check(R.id.sexo_rb1);
@@ -137,7 +103,7 @@ public class MimicaTest {
     @Test
     public void quickGameStartsTheGameWithTheChosenPlayersAndTeams() throws Exception {
         MimicaPrevia previa = launchPrevia();
-        Dialog type = ShadowDialog.getLatestDialog();
+        Dialog type = latest();
         type.findViewById(R.id.retos_tipojuego_rapida).performClick();
         ((SeekBar) type.findViewById(R.id.sb_numjugadores)).setProgress(2);
         type.findViewById(R.id.bt_jugar).performClick();
@@ -156,7 +122,7 @@ public class MimicaTest {
     @Test
     public void playersReadyTeamsAndModeDecideTheStart() throws Exception {
         MimicaPrevia previa = launchPrevia();
-        ShadowDialog.getLatestDialog().findViewById(R.id.retos_tipojuego_personalizada).performClick();
+        latest().findViewById(R.id.retos_tipojuego_personalizada).performClick();
         for (String name : new String[] {"Ana", "Luis", "Eva", "Juan", "Sara"}) addPlayer(previa, name);
         ListView list = (ListView) previa.findViewById(R.id.playerscreation_listview);
         assertEquals(5, list.getAdapter().getCount());
@@ -174,7 +140,7 @@ public class MimicaTest {
 
         // edit Sara, then Ana's red flag: blue has one player left, so the game does not start
         pick(list, 4, R.id.action_edit);
-        Dialog edit = ShadowDialog.getLatestDialog();
+        Dialog edit = latest();
         ((EditText) edit.findViewById(R.id.et_nombre)).setText("Sara G");
         ((GridView) edit.findViewById(R.id.gv_personajes)).performItemClick(null, 5, 5);
         assertEquals("Sara G", JugadorV34.loadPlayers(previa).get(4).getNombre());
@@ -187,8 +153,8 @@ public class MimicaTest {
 
         // remove Juan; one by one, 3 ready players are enough
         pick(list, 3, R.id.action_remove);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        ((AlertDialog) latest()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pass(0);
         assertEquals(4, JugadorV34.loadPlayers(previa).size());
         previa.findViewById(R.id.previaretos_teams).performClick();
         previa.findViewById(R.id.fab_right).performClick();
@@ -214,20 +180,20 @@ public class MimicaTest {
         assertFalse(skip.isClickable());
         Screens.save(game, "mimica_game");
 
-        idle(61);
+        pass(61000);
         assertEquals("Jugador 2", text(game, R.id.tv_nombre));
         correct.performClick();
         shown.add(text(game, R.id.tv_frase));
-        idle(61);
+        pass(61000);
 
-        Dialog over = ShadowDialog.getLatestDialog();
+        Dialog over = latest();
         ListView ranking = (ListView) over.findViewById(R.id.listview);
         AppMimica.Player first = (AppMimica.Player) ranking.getAdapter().getItem(0);
         assertEquals("Jugador 1", first.getName());
         assertEquals(1, first.getCorrectCount());
         assertEquals(1, first.getSkippedCount());
         ranking.getAdapter().getView(0, null, ranking).findViewById(R.id.adapterranking_lista).performClick();
-        String details = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String details = ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
         assertTrue(details.contains("-" + shown.get(0)) && details.contains("-" + shown.get(1)));
 
         // the phrases played are the ones marked as seen
@@ -243,7 +209,7 @@ public class MimicaTest {
     public void settingsScreenReachesTheGame() throws Exception {
         MimicaPrevia previa = launchPrevia(); // writes the defaults
         shadowOf(previa).clickMenuItem(R.id.action_settings);
-        PrefMimica settings = follow(previa, PrefMimica.class);
+        PrefMimica settings = next(previa, PrefMimica.class);
         @SuppressWarnings("deprecation")
         ListPreference time = (ListPreference) settings.findPreference("prefsmimica_time");
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(previa).getString("prefsmimica_time", null));
@@ -254,26 +220,26 @@ public class MimicaTest {
         AppMimica game = quickGame(false, 3);
         assertEquals(120, game.gameSeconds);
         game.findViewById(R.id.iv_acierto).performClick();
-        idle(61);
+        pass(61000);
         assertEquals("Jugador 1", text(game, R.id.tv_nombre));
     }
 
     @Test
     public void noActivePhrasesOffersTheGroups() {
-        GameDatabase.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+        db()
                 .execSQL("UPDATE gruposFrasesMimica SET grupoActivo = 0");
         AppMimica game = quickGame(false, 3);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        ((AlertDialog) latest()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pass(0);
         assertTrue(game.isFinishing());
-        follow(game, CustomMimicaGrupos.class);
+        next(game, CustomMimicaGrupos.class);
     }
 
     @Test
     public void groupsToggleAddRenameRemove() throws Exception {
         MimicaPrevia previa = launchPrevia();
         previa.findViewById(R.id.previaretos_anadirreto).performClick();
-        CustomMimicaGrupos screen = follow(previa, CustomMimicaGrupos.class);
+        CustomMimicaGrupos screen = next(previa, CustomMimicaGrupos.class);
         SQLiteDatabase db = screen.database;
         ListView list = (ListView) screen.findViewById(R.id.lv);
         int n = list.getAdapter().getCount();
@@ -302,7 +268,7 @@ public class MimicaTest {
         ListView groupList = (ListView) groups.findViewById(R.id.lv);
         int groupId = ((MimicGroup) groupList.getAdapter().getItem(0)).getId();
         groupList.getAdapter().getView(0, null, groupList).findViewById(R.id.iv_eye).performClick();
-        CustomMimicaFrases screen = follow(groups, CustomMimicaFrases.class);
+        CustomMimicaFrases screen = next(groups, CustomMimicaFrases.class);
         SQLiteDatabase db = screen.database;
         ListView list = (ListView) screen.findViewById(R.id.lv);
         int n = list.getAdapter().getCount();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellenex.juegosparabeber.activities.CategoriasI2TIActivity;
-import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.newutilities.RewardPersistence;
 
@@ -27,14 +25,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
+import static com.vellenex.juegosparabeber.Host.array;
+import static com.vellenex.juegosparabeber.Host.click;
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.launch;
+import static com.vellenex.juegosparabeber.Host.pass;
+import static com.vellenex.juegosparabeber.Host.press;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
+import static com.vellenex.juegosparabeber.Host.row;
+import static com.vellenex.juegosparabeber.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -50,37 +54,8 @@ public class NuncaPatataTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDatabase();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int which) {
-        ((AlertDialog) latest()).getButton(which).performClick();
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static void tapRow(Activity activity, int listId, int position) {
@@ -89,22 +64,8 @@ public class NuncaPatataTest {
         idle();
     }
 
-    private <T extends Activity> T launch(int gameId, Class<T> type) {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(menu, gameId);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private SharedPreferences yoNuncaPrefs() {
         return context.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
-    }
-
-    private List<String> array(int id) {
-        return Arrays.asList(context.getResources().getStringArray(id));
     }
 
     // ---------------------------------------------------------------- Yo nunca
@@ -284,10 +245,10 @@ public class NuncaPatataTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.patata_ll_textorefresh).getVisibility());
         Screens.save(game, "nunca_apppatata");
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.timerIntervalMillis + 10));
+        pass(game.timerIntervalMillis + 10);
         assertEquals(View.GONE, game.findViewById(R.id.cv_refresh).getVisibility());
         assertEquals(1, game.tickIndex);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
+        pass(46000);
         assertEquals(0, game.tickIndex);
         assertTrue(game.fab.isClickable());
         assertEquals(500, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -11,14 +11,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 
@@ -38,20 +35,23 @@ import com.vellenex.juegosparabeber.newutilities.BitmapUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.vellenex.juegosparabeber.Host.db;
+import static com.vellenex.juegosparabeber.Host.find;
+import static com.vellenex.juegosparabeber.Host.gameList;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.nextFocused;
+import static com.vellenex.juegosparabeber.Host.pass;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,14 +67,7 @@ public class PhotoCardsTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // GameDatabase keeps one helper in a static field; each test has its own files.
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        resetDatabase();
     }
 
     /** Lets background tasks finish and their results reach the main thread. */
@@ -86,24 +79,16 @@ public class PhotoCardsTest {
         assertTrue(done.call());
     }
 
+    /** Builds the activity that {@code from} started last, window focus included, and lets it settle. */
     static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
-            pass(100);
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity a = nextFocused(from);
+        pass(100);
+        return a;
     }
 
     /** The game as CustomGame.launchGame starts it from the game list. */
     static Activity launch(int id) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(list, id);
-        return next(list);
+        return next(gameList(id));
     }
 
     static String title(Activity a) {
@@ -125,7 +110,7 @@ public class PhotoCardsTest {
         card.setCardTitle(name);
         card.addQuantity(copies);
         card.setAvailable(inGame);
-        card.saveToDatabase(GameDatabase.getInstance(c).getWritableDatabase());
+        card.saveToDatabase(db());
     }
 
     static CardDeckFragment2 cards(Activity a) {
@@ -174,21 +159,6 @@ public class PhotoCardsTest {
             }
         }
         pass(100);
-    }
-
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Picks a photo from the gallery, names it, and it is kept as a file and a row in play. */

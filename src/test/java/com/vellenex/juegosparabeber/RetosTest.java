@@ -1,18 +1,14 @@
 package com.vellenex.juegosparabeber;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,10 +16,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.classes.PhraseRecord;
 import com.vellenex.juegosparabeber.data.GameDao;
-import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.newutilities.RewardPersistence;
 import com.vellenex.juegosparabeber.preferences.PrefRetosApp;
 
@@ -37,10 +31,21 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
+import static com.vellenex.juegosparabeber.Host.addPlayer;
+import static com.vellenex.juegosparabeber.Host.db;
+import static com.vellenex.juegosparabeber.Host.gameList;
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.next;
+import static com.vellenex.juegosparabeber.Host.pass;
+import static com.vellenex.juegosparabeber.Host.pickItem;
+import static com.vellenex.juegosparabeber.Host.press;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
+import static com.vellenex.juegosparabeber.Host.row;
+import static com.vellenex.juegosparabeber.Host.rowMenu;
+import static com.vellenex.juegosparabeber.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,28 +62,8 @@ public class RetosTest {
     @Before
     public void freshDatabase() throws Exception {
         // The helper is a process-wide singleton; each test has its own application and files.
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDatabase();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int which) {
-        ((AlertDialog) latest()).getButton(which).performClick();
-        idle();
-    }
-
-    private static void pickItem(int position) {
-        ((AlertDialog) latest()).getListView().performItemClick(null, position, position);
-        idle();
     }
 
     private static void layout(View root) {
@@ -88,39 +73,8 @@ public class RetosTest {
         idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private RetosPrevia openPrevia() {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(menu, 1);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(RetosPrevia.class, intent).setup().get();
-    }
-
-    private static void addPlayer(RetosPrevia previa, String name, int sexButton, int avatar) {
-        previa.findViewById(R.id.playerscreation_anadir).performClick();
-        Dialog add = latest();
-        ((EditText) add.findViewById(R.id.et_nombre)).setText(name);
-        add.findViewById(R.id.retos_bt_nombre).performClick();
-        add.findViewById(sexButton).performClick();
-        ((GridView) add.findViewById(R.id.gv_personajes)).performItemClick(null, avatar, 0);
-        idle();
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Picks an entry of a row's overflow menu (the popup the overflow icon opens). */
-    private static void rowMenu(View row, int itemId) throws Exception {
-        View.OnClickListener opener = shadowOf((View) row.findViewById(R.id.iv_overflow)).getOnClickListener();
-        Field popup = opener.getClass().getDeclaredField("val$popup");
-        popup.setAccessible(true);
-        ((PopupMenu) popup.get(opener)).getMenu().performIdentifierAction(itemId, 0);
-        idle();
+        return next(gameList(1), RetosPrevia.class);
     }
 
     /** Starts a quick game the way RetosPrevia leaves it, with only the given outcome weighted. */
@@ -139,7 +93,7 @@ public class RetosTest {
 
     /** Only easy dares (+2) stay available, so every accepted dare gives the same points. */
     private void onlyEasyDares() {
-        GameDatabase.getInstance(context).getWritableDatabase()
+        db()
                 .execSQL("UPDATE FrasesTdR SET Disponible = 0 WHERE Tipo BETWEEN 1 AND 4");
     }
 
@@ -317,7 +271,7 @@ public class RetosTest {
         String topic = ((TextView) dialog.findViewById(R.id.dialogPatata_tema)).getText().toString();
         assertTrue(topic.equals("Tema propio") || game.potatoPhrases.contains("Tema propio"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(81));
+        pass(81000);
         dialog.findViewById(R.id.dialogPatata_continuar).performClick();
         ((GridView) latest().findViewById(R.id.retosapp_gv_rebote)).performItemClick(null, 1, 0);
         assertEquals(-2, game.players.get(1).getPuntosInt());

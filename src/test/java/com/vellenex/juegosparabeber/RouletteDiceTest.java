@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
@@ -24,9 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.data.GameDao;
-import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.newutilities.RewardPersistence;
 import com.vellenex.juegosparabeber.roulette.Advice;
 import com.vellenex.juegosparabeber.roulette.RuletaView;
@@ -42,12 +38,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
+import static com.vellenex.juegosparabeber.Host.db;
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.launch;
+import static com.vellenex.juegosparabeber.Host.next;
+import static com.vellenex.juegosparabeber.Host.pass;
+import static com.vellenex.juegosparabeber.Host.pickItem;
+import static com.vellenex.juegosparabeber.Host.press;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
+import static com.vellenex.juegosparabeber.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,21 +66,11 @@ public class RouletteDiceTest {
     @Before
     public void freshDatabase() throws Exception {
         // The helper is a process-wide singleton; each test has its own application and files.
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDatabase();
         context = RuntimeEnvironment.getApplication();
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     /** Lets AsyncTasks (the wheel loader) finish on their own threads and post back. */
     private static void settle() throws InterruptedException {
@@ -87,35 +81,13 @@ public class RouletteDiceTest {
         idle();
     }
 
-    private static Activity launch(int id) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(list, id);
-        return next(list);
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+    /** Waits (5 s at most) until the wheel has loaded its sectors in the background. */
+    private static void settleWheel(Activity ruleta) throws Exception {
+        for (int i = 0; i < 150 && (sectors(ruleta) == null || sectors(ruleta).length == 0); i++) {
+            idle();
+            Thread.sleep(30);
         }
-    }
-
-    private static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int which) {
-        ((AlertDialog) latest()).getButton(which).performClick();
-        idle();
-    }
-
-    private static void pickItem(int position) {
-        ((AlertDialog) latest()).getListView().performItemClick(null, position, position);
-        idle();
+        settle();
     }
 
     /** True when some TextView under root shows exactly this text. */
@@ -127,14 +99,6 @@ public class RouletteDiceTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private SQLiteDatabase db() {
-        return GameDatabase.getInstance(context).getWritableDatabase();
     }
 
     private int count(String sql, String... args) {
@@ -176,7 +140,7 @@ public class RouletteDiceTest {
     private Activity generatedWheel(int type) throws Exception {
         Activity ruleta = launch(5);
         pickItem(type);
-        settle();
+        settleWheel(ruleta);
         return ruleta;
     }
 
@@ -360,7 +324,7 @@ public class RouletteDiceTest {
         int rows = count("SELECT COUNT(*) FROM testsRuleta");
         Activity ruleta = Robolectric.buildActivity(AppRuleta.class,
                 new Intent(context, AppRuleta.class).putExtra("gameType", 3)).setup().get();
-        settle();
+        settleWheel(ruleta);
         tapSector(ruleta);
         pickItem(1);
         press(DialogInterface.BUTTON_POSITIVE);

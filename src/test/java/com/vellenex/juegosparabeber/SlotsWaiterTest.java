@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.view.Menu;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellenex.juegosparabeber.activities.CategoriasI2TIActivity;
-import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.data.GameDatabase;
 import com.vellenex.juegosparabeber.newutilities.RewardPersistence;
 
@@ -28,15 +26,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.vellenex.juegosparabeber.Host.addPlayer;
+import static com.vellenex.juegosparabeber.Host.array;
+import static com.vellenex.juegosparabeber.Host.click;
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.launch;
+import static com.vellenex.juegosparabeber.Host.pass;
+import static com.vellenex.juegosparabeber.Host.press;
+import static com.vellenex.juegosparabeber.Host.resetDatabase;
+import static com.vellenex.juegosparabeber.Host.row;
+import static com.vellenex.juegosparabeber.Host.rowMenu;
+import static com.vellenex.juegosparabeber.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -53,59 +60,16 @@ public class SlotsWaiterTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDatabase();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void wait(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static Dialog latest() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int which) {
-        ((AlertDialog) latest()).getButton(which).performClick();
-        idle();
     }
 
     private static String message() {
         return ((TextView) latest().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static String next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private <T extends Activity> T launch(int gameId, Class<T> type) {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(menu, gameId);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
     }
 
     private JugadorV34 player(String name, char sex, boolean ready) {
@@ -113,24 +77,6 @@ public class SlotsWaiterTest {
         player.setReadyToPlay(ready);
         JugadorV34.saveJugador(context, player);
         return player;
-    }
-
-    private static void addPlayer(TragaperrasPrevia previa, String name, int sexButton) {
-        previa.findViewById(R.id.playerscreation_anadir).performClick();
-        Dialog add = latest();
-        ((EditText) add.findViewById(R.id.et_nombre)).setText(name);
-        add.findViewById(R.id.retos_bt_nombre).performClick();
-        add.findViewById(sexButton).performClick();
-        ((GridView) add.findViewById(R.id.gv_personajes)).performItemClick(null, 2, 0);
-        idle();
-    }
-
-    private static void rowMenu(View row, int itemId) throws Exception {
-        View.OnClickListener opener = shadowOf((View) row.findViewById(R.id.iv_overflow)).getOnClickListener();
-        Field popup = opener.getClass().getDeclaredField("val$popupMenu");
-        popup.setAccessible(true);
-        ((PopupMenu) popup.get(opener)).getMenu().performIdentifierAction(itemId, 0);
-        idle();
     }
 
     /** The game's own options menu, so that icon changes act on real items. */
@@ -141,7 +87,7 @@ public class SlotsWaiterTest {
     }
 
     private static void stopReels(Tragaperras game) {
-        wait(100);
+        pass(100);
         click(game, R.id.tragaperras_ib1);
         click(game, R.id.tragaperras_ib2);
         click(game, R.id.tragaperras_ib3);
@@ -149,10 +95,6 @@ public class SlotsWaiterTest {
 
     private int slotPoints(JugadorV34 player) {
         return JugadorV34.loadJugador(context, player.getPlayerID()).getPuntosTragaperras();
-    }
-
-    private List<String> array(int id) {
-        return Arrays.asList(context.getResources().getStringArray(id));
     }
 
     // ---------------------------------------------------------------- Tragaperras set-up
@@ -163,8 +105,8 @@ public class SlotsWaiterTest {
         assertFalse(context.getSharedPreferences("dontshow", 0).getBoolean("arreglarSexos", true));
         assertEquals(context.getString(R.string.game_title_007), previa.getSupportActionBar().getTitle());
 
-        addPlayer(previa, "Ana", R.id.sexo_rb1);
-        addPlayer(previa, "Luis", R.id.sexo_rb0);
+        addPlayer(previa, "Ana", R.id.sexo_rb1, 2);
+        addPlayer(previa, "Luis", R.id.sexo_rb0, 2);
         assertEquals("Listos: 2 de 2", previa.getSupportActionBar().getTitle());
         assertEquals('F', JugadorV34.loadPlayers(context).get(0).getSexo());
         Screens.save(previa, "slots_tragaperrasprevia");
@@ -250,7 +192,7 @@ public class SlotsWaiterTest {
         List<JugadorV34> all = Arrays.asList(player("Ana", 'F', true), player("Luis", 'M', true),
                 player("Eva", 'F', true), player("Pau", 'M', false));
         Tragaperras game = Robolectric.buildActivity(Tragaperras.class).setup().get();
-        wait(100);
+        pass(100);
         String sender = text(game, R.id.tragaperras_nombreemisor);
         assertTrue(array(R.array.tragaperras_acciones).contains(text(game, R.id.tragaperras_tv12)));
         assertTrue(array(R.array.tragaperras_partes).contains(text(game, R.id.tragaperras_tv22)));
@@ -291,7 +233,7 @@ public class SlotsWaiterTest {
         assertEquals(View.VISIBLE, game.findViewById(R.id.rl_counter).getVisibility());
         assertEquals(View.GONE, game.findViewById(R.id.bt_counter).getVisibility());
         assertEquals(0, slotPoints(ana) + slotPoints(luis));
-        wait(6000);
+        pass(6000);
         assertEquals("0", text(game, R.id.tv_counter));
         click(game, R.id.bt_counter);
         assertEquals(View.GONE, game.findViewById(R.id.rl_counter).getVisibility());

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.vellenex.juegosparabeber.classes.CustomGame;
 import com.vellenex.juegosparabeber.classes.DivisibleLayout;
 import com.vellenex.juegosparabeber.classes.MemorizeGameController;
 
@@ -30,15 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.vellenex.juegosparabeber.Host.idle;
+import static com.vellenex.juegosparabeber.Host.latest;
+import static com.vellenex.juegosparabeber.Host.launch;
+import static com.vellenex.juegosparabeber.Host.next;
+import static com.vellenex.juegosparabeber.Host.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,36 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmallGamesTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The game as CustomGame.launchGame starts it from the game list. */
-    private static Activity launch(int id) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        CustomGame.launchGame(list, id);
-        return next(list);
-    }
-
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -136,7 +107,7 @@ public class SmallGamesTest {
 
     /** Fills both panels of the preparation dialog and presses Play; returns the game it starts. */
     private static Activity prepare(Activity prep, String redPhrase, String bluePhrase) {
-        Dialog d = dialog();
+        Dialog d = latest();
         ((EditText) d.findViewById(R.id.fraserojo)).setText(redPhrase);
         d.findViewById(R.id.bt_continuar).performClick();
         assertEquals(View.GONE, d.findViewById(R.id.ll_eqazul).getVisibility());
@@ -150,7 +121,7 @@ public class SmallGamesTest {
     @Test
     public void hangmanTwoTeamsGuessTheirPhrasesAndTheWinsCarryOn() throws Exception {
         Activity prep = launch(10);
-        save(dialog(), "small_ahorcado_preparacion");
+        save(latest(), "small_ahorcado_preparacion");
         Activity game = prepare(prep, "mar", "sol");
         assertEquals("___", ((TextView) game.findViewById(R.id.tvfrase)).getText().toString());
 
@@ -162,7 +133,7 @@ public class SmallGamesTest {
         next.performClick();
         pick(game, "ZMAR");                                  // red misses once, then solves
 
-        Dialog end = dialog();
+        Dialog end = latest();
         assertEquals("EQUIPO AZUL: 1", text(end, R.id.dialogahorcado_fin_puntosazul));
         assertEquals("EQUIPO ROJO: 1", text(end, R.id.dialogahorcado_fin_puntosrojo));
         assertEquals("SOL", text(end, R.id.dialogahorcado_fin_tvazul));
@@ -192,7 +163,7 @@ public class SmallGamesTest {
         }
         // Eight misses hang blue; red keeps picking without a turn limit.
         pick(game, "XYZ");
-        Dialog end = dialog();
+        Dialog end = latest();
         assertEquals("EQUIPO AZUL: 0", text(end, R.id.dialogahorcado_fin_puntosazul));
         assertEquals("EQUIPO ROJO: 1", text(end, R.id.dialogahorcado_fin_puntosrojo));
     }
@@ -245,7 +216,7 @@ public class SmallGamesTest {
 
     /** Closes the level's instructions, plays it with one scoring tap by blue, returns the end dialog. */
     private static Dialog playLevel(Activity bk, String screen, int[] scoring) throws Exception {
-        Dialog instructions = dialog();
+        Dialog instructions = latest();
         ((android.widget.CheckBox) instructions.findViewById(R.id.bk_cbinstr0)).setChecked(true);
         instructions.findViewById(R.id.bk_siguiente_instr0).performClick();
         bk.findViewById(R.id.bk_play).performClick();
@@ -255,7 +226,7 @@ public class SmallGamesTest {
         assertEquals("01", ((TextView) bk.findViewById(R.id.bk_puntos0)).getText().toString());
         Screens.save(bk, screen);
         pass(61000);
-        return dialog();
+        return latest();
     }
 
     @Test
@@ -290,10 +261,10 @@ public class SmallGamesTest {
     @Test
     public void proyectoBkTieCountsNoRoundAndReplaysTheLevel() {
         Activity bk = launch(11);
-        dialog().findViewById(R.id.bk_siguiente_instr0).performClick();
+        latest().findViewById(R.id.bk_siguiente_instr0).performClick();
         bk.findViewById(R.id.bk_play).performClick();
         pass(4100 + 61000);                                  // nobody taps: 0 - 0
-        Dialog end = dialog();
+        Dialog end = latest();
         assertEquals("¡Empate! Repetid la ronda.", text(end, R.id.bk_fin_text));
         assertEquals("0 - 0", text(end, R.id.bk_fin_contador));
         end.findViewById(R.id.dialog_bkpremio_siguiente).performClick();
@@ -309,7 +280,7 @@ public class SmallGamesTest {
     @Test
     public void memorizeRepeatTheSequenceErrorsAndCluesAreSips() throws Exception {
         MemorizeGameActivity game = (MemorizeGameActivity) launch(9);
-        AlertDialog settings = (AlertDialog) dialog();       // 4 pads, 4 items, 300 ms by default
+        AlertDialog settings = (AlertDialog) latest();       // 4 pads, 4 items, 300 ms by default
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(3200);                                          // the sequence is played
         DivisibleLayout board = (DivisibleLayout) game.findViewById(R.id.divisibleLayout);
@@ -326,7 +297,7 @@ public class SmallGamesTest {
         }
         for (View pad : sequence) touch(pad, MotionEvent.ACTION_UP);
 
-        AlertDialog result = (AlertDialog) dialog();
+        AlertDialog result = (AlertDialog) latest();
         assertTrue(shown(result.getWindow().getDecorView(), "Bebe 2 tragos\n\nErrores: 1\nPistas usadas: 1\n") != null);
         save(result, "small_memoriza_fin");
         assertEquals(4, game.getSharedPreferences("MemorizeGame", Context.MODE_PRIVATE).getInt("record4", 0));
@@ -336,7 +307,7 @@ public class SmallGamesTest {
         assertEquals("Récord (4 botones): 4", ((TextView) game.findViewById(R.id.tvRecord)).getText().toString());
 
         game.onBackPressed();                                // leaving asks first
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(game.isFinishing());
     }
@@ -364,7 +335,7 @@ public class SmallGamesTest {
     @Test
     public void duelTheLaterReleaseClosestToZeroWinsAndTheOtherDrinks() throws Exception {
         Activity duel = launch(8);
-        AlertDialog help = (AlertDialog) dialog();           // first run: how to play
+        AlertDialog help = (AlertDialog) latest();           // first run: how to play
         assertTrue(help.isShowing());
         help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(duel.getSharedPreferences("dontshow", Context.MODE_PRIVATE).getBoolean("dueloEtilico2First", true));
@@ -389,9 +360,9 @@ public class SmallGamesTest {
     @Test
     public void duelOptionsSetTheTimeAndTheInvisibleMode() throws Exception {
         Activity duel = launch(8);
-        dialog().dismiss();
+        latest().dismiss();
         duel.findViewById(R.id.iv_settings).performClick();
-        AlertDialog options = (AlertDialog) dialog();
+        AlertDialog options = (AlertDialog) latest();
         assertEquals("500", text(options, R.id.tv_seekbar_seconds));
         assertEquals(View.GONE, options.findViewById(R.id.ll_invisible).getVisibility());
         options.findViewById(R.id.ctv_invisible).performClick();
@@ -403,7 +374,7 @@ public class SmallGamesTest {
 
         // The options open again as they were left.
         duel.findViewById(R.id.iv_settings).performClick();
-        AlertDialog again = (AlertDialog) dialog();
+        AlertDialog again = (AlertDialog) latest();
         assertEquals("1000", text(again, R.id.tv_seekbar_seconds));
         assertTrue(((android.widget.CheckedTextView) again.findViewById(R.id.ctv_invisible)).isChecked());
     }
@@ -423,7 +394,7 @@ public class SmallGamesTest {
         assertEquals("No quedan cartas", draw.getText().toString());
 
         draw.performClick();                                 // the deck is empty: shuffle again?
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(cards.isFinishing());
         assertEquals(Appcartas.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
