@@ -3,6 +3,7 @@ package com.vellenex.juegosparabeber;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.ColorMatrix;
@@ -36,8 +37,7 @@ public class AppUtils {
 
     /** One picture per drink level, level 1 first. */
     public static final int[] momImages = {R.drawable.mom01, R.drawable.mom02, R.drawable.mom03,
-            R.drawable.mom04, R.drawable.mom05, R.drawable.mom06, R.drawable.mom07, R.drawable.mom08,
-            R.drawable.mom09, R.drawable.mom10};
+            R.drawable.mom04, R.drawable.mom05};
 
     /** A dialog with no title and a see-through window around the given layout. */
     public static Dialog createTransparentDialog(Context context, int layoutRes) {
@@ -166,12 +166,15 @@ public class AppUtils {
                 .setTitle(titleRes)
                 .setMessage(messageRes)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("message/rfc822");
-                    intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(titleRes));
-                    intent.putExtra(Intent.EXTRA_TEXT, context.getString(shareRes) + "\n\n" + TextUtils.join("\n", items));
-                    context.startActivity(Intent.createChooser(intent, null));
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("message/rfc822");
+                        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(titleRes));
+                        intent.putExtra(Intent.EXTRA_TEXT, context.getString(shareRes) + "\n\n" + TextUtils.join("\n", items));
+                        context.startActivity(Intent.createChooser(intent, null));
+                    }
                 })
                 .show();
     }

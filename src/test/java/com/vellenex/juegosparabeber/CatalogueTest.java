@@ -206,6 +206,8 @@ public class CatalogueTest {
         phrases.getChildAt(0).findViewById(R.id.lv_series_rl).performClick();       // untick the first
         phrases.getChildAt(1).findViewById(R.id.lv_series_ll_chupitos).performClick(); // 2 -> 3 drinks
         assertEquals(3, ((Series.Phrase) phrases.getAdapter().getItem(1)).getDrinks());
+        for (int tap = 0; tap < 3; tap++) phrases.getChildAt(1).findViewById(R.id.lv_series_ll_chupitos).performClick();
+        assertEquals(1, ((Series.Phrase) phrases.getAdapter().getItem(1)).getDrinks()); // 4, 5, then back to 1
 
         series.findViewById(R.id.series_rlseguir).performClick();
         waitFor(() -> series.findViewById(R.id.series_llfinal).getVisibility() == View.VISIBLE);

@@ -72,22 +72,22 @@ public class RouletteDiceTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Lets AsyncTasks (the wheel loader) finish on their own threads and post back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+    /**
+     * Waits (10 s at most) for the wheel's loader: until the wheel holds loaded sectors, titled
+     * unlike the blank placeholders it draws before the loader ends, and other than {@code before}.
+     */
+    private static void settleWheel(Activity ruleta, String before) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (sectors(ruleta) == null || sectors(ruleta).length == 0
+                || sectors(ruleta)[0].getText().isEmpty() || titles(ruleta).equals(before))) {
             idle();
-            Thread.sleep(30);
+            Thread.sleep(10);
         }
         idle();
     }
 
-    /** Waits (5 s at most) until the wheel has loaded its sectors in the background. */
     private static void settleWheel(Activity ruleta) throws Exception {
-        for (int i = 0; i < 150 && (sectors(ruleta) == null || sectors(ruleta).length == 0); i++) {
-            idle();
-            Thread.sleep(30);
-        }
-        settle();
+        settleWheel(ruleta, null);
     }
 
     /** True when some TextView under root shows exactly this text. */
@@ -184,7 +184,7 @@ public class RouletteDiceTest {
         AlertDialog types = (AlertDialog) latest();
         assertEquals(4, types.getListView().getAdapter().getCount());
         pickItem(1);
-        settle();
+        settleWheel(ruleta);
 
         Advice[] wheel = sectors(ruleta);
         assertEquals(20, wheel.length);
@@ -235,7 +235,7 @@ public class RouletteDiceTest {
 
         shadowOf(ruleta).clickMenuItem(R.id.action_refresh);
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        settleWheel(ruleta, before);
         assertEquals(20, sectors(ruleta).length);
         assertFalse(before.equals(titles(ruleta)));
 
@@ -314,7 +314,7 @@ public class RouletteDiceTest {
         Intent play = shadowOf(pager).getNextStartedActivity();
         assertEquals(3, play.getIntExtra("gameType", -1));
         Activity ruleta = Robolectric.buildActivity(AppRuleta.class, play).setup().get();
-        settle();
+        settleWheel(ruleta);
         assertNull(latest());
         assertEquals(10, sectors(ruleta).length);
     }
