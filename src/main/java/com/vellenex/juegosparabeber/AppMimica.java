@@ -326,10 +326,8 @@ public class AppMimica extends BaseActivity implements View.OnClickListener {
 					updateActionButtons(timer.isPaused());
 					timer.start();
 					// play() returns 0 while the stream cannot be started
-					do {
-						tickStreamId = soundPool.play(tickSoundId, 1.0f, 1.0f,
-								0, -1, 1.01f);
-					} while (tickStreamId == 0);
+					tickStreamId = soundPool.play(tickSoundId, 1.0f, 1.0f,
+							0, -1, 1.01f);
 					updateActionButtons(timer.isPaused());
 					// Runs after the buttons are refreshed, so the fail limit can disable the skip
 					// button again once the countdown is running.
@@ -406,6 +404,7 @@ public class AppMimica extends BaseActivity implements View.OnClickListener {
 	 */
 	public void loadSounds() {
 		// Up to 20 streams at once on the music stream, with no quality setting.
+		if (soundPool != null) soundPool.release();
 		soundPool = new SoundPool(20,
 				AudioManager.STREAM_MUSIC, 0);
 		String tickSound = "audio/ticktack.ogg";
@@ -427,6 +426,11 @@ public class AppMimica extends BaseActivity implements View.OnClickListener {
 			correctSoundId = soundPool.load(correct, 1);
 			incorrectSoundId = soundPool
 					.load(incorrect, 1);
+			ticktack.close();
+			ticktack2.close();
+			ringfin.close();
+			correct.close();
+			incorrect.close();
 		} catch (Exception e) {
 			// the game goes on without the sounds that could not be loaded
 		}
