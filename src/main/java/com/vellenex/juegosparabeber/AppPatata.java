@@ -43,6 +43,7 @@ import com.vellenex.juegosparabeber.activities.BaseActivity;
 import com.vellenex.juegosparabeber.classes.PhraseRecord;
 import com.vellenex.juegosparabeber.data.GameDatabase;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -114,14 +115,19 @@ public class AppPatata extends BaseActivity {
     soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
     // If any asset fails to open, the loads after it are skipped and their ids stay -1, so every
     // stop call guarded by areSoundsLoaded is skipped.
+    AssetFileDescriptor afd1 = null, afd2 = null, afd3 = null;
     try {
-      AssetFileDescriptor afd1 = getAssets().openFd("audio/ticktack.ogg"),
-              afd2 = getAssets().openFd("audio/ticktack2.ogg"),
-              afd3 = getAssets().openFd("audio/ringfin.ogg");
+      afd1 = getAssets().openFd("audio/ticktack.ogg");
+      afd2 = getAssets().openFd("audio/ticktack2.ogg");
+      afd3 = getAssets().openFd("audio/ringfin.ogg");
       tickSoundId = soundPool.load(afd1, 1);
       tick2SoundId = soundPool.load(afd2, 1);
       ringSoundId = soundPool.load(afd3, 1);
     } catch (Exception ignored) {
+    } finally {
+      closeQuietly(afd1);
+      closeQuietly(afd2);
+      closeQuietly(afd3);
     }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -350,6 +356,12 @@ public class AppPatata extends BaseActivity {
     patataImage.setImageResource(R.drawable.patatainicial);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    soundPool.release();
+  }
+
   /**
    * Runs from the timer's onFinish. It leaves the last image in place and does not hide the
    * refresh text, unlike resetRound.
@@ -370,6 +382,15 @@ public class AppPatata extends BaseActivity {
    */
   private boolean areSoundsLoaded() {
     return tickSoundId != -1 && tick2SoundId != -1 && ringSoundId != -1;
+  }
+
+  private static void closeQuietly(AssetFileDescriptor afd) {
+    if (afd != null) {
+      try {
+        afd.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
   /**
@@ -441,10 +462,8 @@ public class AppPatata extends BaseActivity {
     // interval.
     timerTotalMillis = totalSeconds * 1000;
     timerIntervalMillis = timerTotalMillis / imageResIds.size();
-    // retry until the sound pool hands out a stream
-    do {
-      tickStreamId = soundPool.play(tickSoundId, 1, 1, 0, -1, 1.01f);
-    } while (tickStreamId == 0);
+    // start the looping tick sound; 0 means the sound pool handed out no stream
+    tickStreamId = soundPool.play(tickSoundId, 1, 1, 0, -1, 1.01f);
     animation = AnimationUtils.loadAnimation(context, R.anim.rotation);
     patataImage.startAnimation(animation);
     // This must come before start because the timer was built with zero times.
