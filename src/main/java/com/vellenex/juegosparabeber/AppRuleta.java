@@ -351,6 +351,7 @@ public class AppRuleta extends BaseActivity
             AssetFileDescriptor assetFileDescriptor = getAssets().openFd("audio/wheel.ogg");
             // If the asset cannot be opened the error is swallowed, leaving soundId unset.
             soundId = soundPool.load(assetFileDescriptor, 1);
+            assetFileDescriptor.close();
         } catch (Exception ignored) {
         }
     }
