@@ -70,6 +70,7 @@ public class AppdadosNueva extends BaseActivity implements View.OnClickListener 
             AssetFileDescriptor descriptor = getAssets().openFd(
                     "audio/rolldice.ogg");
             rollSoundId = soundPool.load(descriptor, 1);
+            descriptor.close();
         } catch (Exception ex) {
         }
 
@@ -112,6 +113,12 @@ public class AppdadosNueva extends BaseActivity implements View.OnClickListener 
         plusButton.setOnClickListener(this);
         mixButton.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     @Override
