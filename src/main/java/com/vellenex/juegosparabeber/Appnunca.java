@@ -340,6 +340,7 @@ public class Appnunca extends BaseActivity implements View.OnClickListener {
                         // afterwards shows a phrase from the history again.
                         String titulo = customPhrases.remove(0);
                         phraseText.setText(titulo);
+                        phrasesPerSession++;
                     }
 
                 } else {
@@ -406,6 +407,7 @@ public class Appnunca extends BaseActivity implements View.OnClickListener {
             // cuando se queda sin frases
 
             shownPhrases.add(list.remove(0));
+            phrasesPerSession++;
             // Jumps to the phrase just added, even if the user had stepped back through the
             // history.
             currentIndex = shownPhrases.size() - 1;
