@@ -120,6 +120,7 @@ public abstract class CountdownTimer {
                     // special case: user's onTick took more than interval to
                     // complete, skip to next interval(millis)
                     while (delay < 0) delay += countDownInterval;
+                    delay = Math.min(delay, endTime - SystemClock.uptimeMillis());
 
                     if(!cancelled)
                         sendMessageDelayed(obtainMessage(MSG), delay);
