@@ -141,6 +141,7 @@ public class CustomDados extends BaseActivity implements View.OnClickListener {
             // Any exception here is ignored, so a missing asset leaves soundId at -1 and
             // playRollSound still calls play with it.
             soundId = soundPool.load(descriptor, 1);
+            descriptor.close();
         } catch (Exception ex) {
         }
 
@@ -234,6 +235,7 @@ public class CustomDados extends BaseActivity implements View.OnClickListener {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         dice1View = (ImageView) findViewById(R.id.app204_dado01);
         dice2View = (ImageView) findViewById(R.id.app204_dado02);
@@ -506,6 +508,12 @@ public class CustomDados extends BaseActivity implements View.OnClickListener {
         // Plays the loaded sound once at full volume in both channels, with no loop and normal
         // rate.
         soundPool.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
 }
