@@ -468,6 +468,13 @@ public class CustomDadosLista extends BaseActivity implements View.OnClickListen
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // changeCursor with null closes the adapter's current cursor.
+        gameAdapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     public void shareGame(final String gameTableName, final String gamename) {
         // Holds the checked indexes of the choice list. It starts with 2 to match the only item
         // pre-checked in the boolean array below, and the two must stay in step.
