@@ -189,8 +189,12 @@ public class CustomDareFragment extends Fragment implements AdapterView.OnItemSe
         	public void onClick(View v) {
         		int spicy=spicyCheck.isChecked()?1:0;
         		String text=AppUtils.escapeQuotes(phraseEdit.getText().toString());
-				// The text is escaped but not trimmed, and an empty phrase is accepted on edit,
-				// unlike on add.
+				// The text is escaped but not trimmed, and an empty phrase is rejected on edit,
+				// as on add.
+				if(phraseEdit.getText().toString().trim().equals("")){
+                    Toast.makeText(context,R.string.frase_vacia, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 				db.updatePhrase(id, text, selectedType, spicy);
                 reloadCursor();
                 dialog.dismiss();
@@ -291,6 +295,12 @@ public class CustomDareFragment extends Fragment implements AdapterView.OnItemSe
 		} else {
 			throw new GameException("No implementa OnFragmentLoadedListener");
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (cursor != null) cursor.close();
 	}
 
 	@Override
