@@ -116,7 +116,7 @@ public class CustomMimicaGrupos extends com.vellenex.juegosparabeber.activities.
                 // Fires on a hardware Enter key or the IME Done action; the event is null for IME
                 // actions, hence the null check before reading its key code. Returning false
                 // leaves the editor's default handling in place.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     addGroup();
                 }
                 return false;
