@@ -141,6 +141,7 @@ public class CustomRetos extends ViewPagerActivity implements FragmentListener {
                             dbHelper.getPointsSuffix(this, tipo, false);
                     custom.add(frase);
                 }
+                cursor.close();
 
                 // Hands the collected phrases to the shared submit dialog; an empty list is passed
                 // as is.
@@ -203,6 +204,7 @@ public class CustomRetos extends ViewPagerActivity implements FragmentListener {
                     else if ((type + erotic).equals("60")) totalStrip++;
                         else if ((type + erotic).equals("61")) totalStrip++;
                 }
+                cursor.close();
 
                 countDrinksCasual.setText(String.valueOf(totalDrinksCasual));
                 countShotsCasual.setText(String.valueOf(totalShotsCasual));
