@@ -116,6 +116,12 @@ public class CustomRuletaFragment extends BaseFragment implements RouletteAdapte
         if(!(context instanceof FragmentListener))
             throw new GameException("No implementa OnFragmentLoadedListener");
         loadedListener = (FragmentListener)context;
+        // A page restored after a rotation skips the pager's getItem, so it takes its host's
+        // listeners here.
+        if (context instanceof ItemListener)
+            listener = (ItemListener) context;
+        if (context instanceof RouletteAdapter.ClickListener)
+            adapterListener = (RouletteAdapter.ClickListener) context;
         Log.d("tupu", "1");
     }
 
