@@ -156,6 +156,9 @@ public class CardViewProIcon extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
+        if (resId == 0) {
+            return;
+        }
 
         // The base call briefly shows the untinted resource, then configure replaces it with the
         // tinted deactivated drawable.
