@@ -59,14 +59,14 @@ public class CustomRecyclerView extends RecyclerView {
             animationParams.count = count;
             animationParams.index = index;
             animationParams.columnsCount = columns;
-            // Integer division drops a partial last row, e.g. 10 items in 3 columns gives 3 rows.
-            animationParams.rowsCount = count / columns;
+            // Rounded up so a partial row is counted, e.g. 10 items in 3 columns gives 4 rows.
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // grid position is counted back from the last item
             final int invertedIndex = count - 1 - index;
             // Counting from the end keeps the last item at the last column and row. With 10 items
-            // and 3 columns, index 9 has inverted index 0, so column 2 and row 2; index 0 has
-            // inverted index 9, so column 2 and row -1.
+            // and 3 columns, index 9 has inverted index 0, so column 2 and row 3; index 0 has
+            // inverted index 9, so column 2 and row 0.
             animationParams.column = columns - 1 - (invertedIndex % columns);
             animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;
 
