@@ -14,8 +14,9 @@ import com.vellenex.juegosparabeber.R;
 import com.vellenex.juegosparabeber.newutilities.BitmapUtils2;
 
 /**
- * Card tile that reads its title, background, icon and tint from XML attributes; only the
- * two-argument constructor inflates the layout, so the other two leave title and icon null.
+ * Card tile that reads its title, background, icon and tint from XML attributes; the two- and
+ * three-argument constructors inflate the layout, so the one-argument one leaves title and icon
+ * null.
  */
 public class CustomTileMain extends CardView {
 
@@ -33,7 +34,8 @@ public class CustomTileMain extends CardView {
     }
 
     public CustomTileMain(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
+        initView(context, attrs);
     }
 
     public void initView(Context context, AttributeSet attrs){
