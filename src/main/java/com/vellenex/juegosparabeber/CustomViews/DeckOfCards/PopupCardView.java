@@ -180,11 +180,11 @@ public class PopupCardView extends LinearLayout {
     }
 
     /**
-     * Drops 2sp per layout pass until the text fits, for example 23, 21, 19; there is no lower
-     * bound, so very long text keeps shrinking.
+     * Drops 2sp per layout pass until the text fits, for example 23, 21, 19; it stops before the
+     * size would reach zero, so text that can never fit is left at the smallest size tried.
      */
     public void shrinkTitleToFit(final int max_lines, final float textSize){
-        if (title.getLineCount() > max_lines) {
+        if (title.getLineCount() > max_lines && textSize - 2 > 0) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 2);
             title.post(new Runnable() {
                 @Override
