@@ -76,6 +76,12 @@ public class DiceListFragment extends Fragment implements AdapterView.OnItemClic
 
 		return root;
 	}
+
+	@Override
+	public void onDestroyView() {
+		adapter.changeCursor(null);
+		super.onDestroyView();
+	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		editRoll(position,id);
@@ -176,7 +182,7 @@ public class DiceListFragment extends Fragment implements AdapterView.OnItemClic
 			// because neither branch resets it.
 			if(num1>0) iv1.setImageResource(DICE_IMAGES[num1]);
             else if(suma>1) iv1.setImageResource(BOX_IMAGES[suma]);
-            if(num2>0) iv2.setImageResource(DICE_IMAGES[num2]);
+            if(num2>0) { iv2.setVisibility(View.VISIBLE); iv2.setImageResource(DICE_IMAGES[num2]); }
 			else iv2.setVisibility(View.GONE);
 			if(frase!=null && !frase.equals("")) tv.setText(frase);
 			else tv.setText(mContext.getResources().getString(R.string.empty_parentesis));
