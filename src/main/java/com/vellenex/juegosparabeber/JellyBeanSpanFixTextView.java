@@ -151,7 +151,8 @@ public class JellyBeanSpanFixTextView extends TextView {
     private boolean isNotSpaceAt(CharSequence text, int location)
     {
         // Any character other than a plain space counts, including tabs and non-breaking spaces.
-        return text.charAt(location) != ' ';
+        // Positions outside the text count as no character, so no space is added there.
+        return location >= 0 && location < text.length() && text.charAt(location) != ' ';
     }
 
     /**
