@@ -19,7 +19,7 @@ public class LetterSpacingTextView extends TextView
     /**
      * Text as set by the caller; applySpacing always rebuilds the display from it.
      */
-    private CharSequence originalText = "";
+    private CharSequence originalText;
 
     public LetterSpacingTextView( final Context context ) {
         super( context );
@@ -28,14 +28,17 @@ public class LetterSpacingTextView extends TextView
     public LetterSpacingTextView( final Context context, final AttributeSet attrs ) {
         super( context, attrs );
 
-        // Only this constructor applies spacing to text set from the layout attributes.
-        originalText = super.getText();
+        // Spacing is reapplied to text set from the layout attributes once the fields are
+        // initialised.
+        originalText = getText();
         applySpacing();
         invalidate();
     }
 
     public LetterSpacingTextView( final Context context, final AttributeSet attrs, final int defStyle ) {
         super( context, attrs, defStyle );
+        applySpacing();
+        invalidate();
     }
 
     public float getSpacing() {
