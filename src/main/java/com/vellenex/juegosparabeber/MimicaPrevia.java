@@ -979,13 +979,13 @@ public class MimicaPrevia extends BaseActivity implements View.OnClickListener
             });
 
             final PlayerRowHolder finalHolder1 = playerHolder;
-            // Tapping a team flag also marks the player ready. Red is team 2 and blue is team 1,
-            // matching the colours updateRow uses.
+            // Tapping a team flag also marks the player ready while fewer than 25 are ready. Red is
+            // team 2 and blue is team 1, matching the colours updateRow uses.
             playerHolder.redFlag.setOnClickListener(new View.OnClickListener() {
 
 				@Override public void onClick(View v)
                 {
-                	if ( finalHolder1.player.isReadyToPlay() == false )
+                	if ( finalHolder1.player.isReadyToPlay() == false && countReadyPlayers() < maxReadyPlayers )
                 		finalHolder1.player.setReadyToPlay(true);
 					
                 	getPlayer(position).setTeam(2);
@@ -1000,7 +1000,7 @@ public class MimicaPrevia extends BaseActivity implements View.OnClickListener
 
 				@Override public void onClick(View v)
                 {
-                	if ( finalHolder2.player.isReadyToPlay() == false )
+                	if ( finalHolder2.player.isReadyToPlay() == false && countReadyPlayers() < maxReadyPlayers )
                 		finalHolder2.player.setReadyToPlay(true);
                 	getPlayer(position).setTeam(1);
 					updateRow( finalHolder2 );
