@@ -19,7 +19,7 @@ public class PlayerListAdapter extends ArrayAdapter<JugadorV34> {
 	private ArrayList<JugadorV34> players;
 	
 	public PlayerListAdapter(Activity activity, ArrayList<JugadorV34> players){
-		// The same list is passed to ArrayAdapter, so the count comes from that list.
+		// The same list is passed to ArrayAdapter; the count comes from the players field.
 		super(activity, R.layout.alertdialog_listview_retosapp, players);
 		this.activity = activity;
 		this.players = players;
@@ -42,9 +42,13 @@ public class PlayerListAdapter extends ArrayAdapter<JugadorV34> {
 	}
 	
 	public void setPlayers(ArrayList<JugadorV34> players){
-		// This replaces only the list used by getView; ArrayAdapter keeps counting the list from
-		// the constructor, so sizes can differ.
+		// This replaces the list used by getView and getCount.
 		this.players = players;
+	}
+
+	@Override
+	public int getCount(){
+		return players.size();
 	}
 
 }
