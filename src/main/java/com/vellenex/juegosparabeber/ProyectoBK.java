@@ -70,6 +70,7 @@ public class ProyectoBK extends BaseActivity implements View.OnClickListener, Vi
 	int yellowSpawnMode;
 	Random yellowTapRandom;
 	int yellowTapMode;
+	private final Random iconRandom = new Random();
 
 	ImageButton	helpButton,playButton;
 	private ImageButton blueButton0, blueButton1, blueButton2, blueButton3, blueButton4, blueButton5;
@@ -518,20 +519,11 @@ public class ProyectoBK extends BaseActivity implements View.OnClickListener, Vi
 	}
 
 	/**
-	 * A new generator is seeded from the clock on each call. Yellow uses half the time as its seed
-	 * so the two players draw different icons in the same millisecond.
+	 * Both players draw from one generator that is seeded once, so successive icons stay
+	 * independent even when drawn close together.
 	 */
 	private void showRandomIcon(ImageButton button, Random rand, int mode, int whichColor) {
-		// Cada jugador usa una semilla distinta
-		final Random newRandom;
-		switch (whichColor) {
-		case (0):
-			newRandom = new Random(System.currentTimeMillis());
-			break;
-		default:
-			newRandom = new Random(System.currentTimeMillis() / 2);
-			break;
-		}
+		final Random newRandom = iconRandom;
 
 		// Values 0 to 2 show a tick and 3 shows a cross, so about 3 targets in 4 are ticks.
 		final int nextIcon = newRandom.nextInt(4);
@@ -654,6 +646,9 @@ public class ProyectoBK extends BaseActivity implements View.OnClickListener, Vi
 
 		// A new pool is built on every resume because onPause and resetGame can release the old
 		// one. Sound ids come from this pool, so they must be loaded before any play call.
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 		try {
 
@@ -671,6 +666,13 @@ public class ProyectoBK extends BaseActivity implements View.OnClickListener, Vi
 			beepSoundId = soundPool.load(descriptor6, 1);
 			correctSoundId = soundPool.load(descriptor, 1);
 			wrongSoundId = soundPool.load(descriptor2, 1);
+
+			descriptor.close();
+			descriptor2.close();
+			descriptor5.close();
+			descriptor6.close();
+			descriptor7.close();
+			descriptor8.close();
 
 		} catch (Exception e) {
 
