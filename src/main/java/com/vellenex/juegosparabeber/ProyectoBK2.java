@@ -606,6 +606,7 @@ public class ProyectoBK2 extends BaseActivity implements OnClickListener, OnTouc
 		
 	// Seed generator
   	Random topRandom;
+  	private final Random iconRandom = new Random();
   	Random topPickRandom;
     int topSeed;
     int topPickSeed;
@@ -771,6 +772,7 @@ public class ProyectoBK2 extends BaseActivity implements OnClickListener, OnTouc
         AssetFileDescriptor correctAssetFileDescriptor;
         AssetFileDescriptor wrongAssetFileDescriptor;
         // SoundPool para sonidos pequeños
+        if(soundPool != null) soundPool.release();
         soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
         try {
         	correctAssetFileDescriptor  = getAssets().openFd("audio/correct.ogg");
@@ -788,6 +790,12 @@ public class ProyectoBK2 extends BaseActivity implements OnClickListener, OnTouc
         	//
         	soundCorrect	= soundPool.load(correctAssetFileDescriptor, 1);
         	soundWrong  	= soundPool.load(wrongAssetFileDescriptor, 1);
+        	tickAssetFileDescriptor.close();
+        	tick2AssetFileDescriptor.close();
+        	preBeepAssetFileDescriptor.close();
+        	beepAssetFileDescriptor.close();
+        	correctAssetFileDescriptor.close();
+        	wrongAssetFileDescriptor.close();
         } catch (Exception e) {
 	    }
 	}
@@ -967,15 +975,7 @@ public class ProyectoBK2 extends BaseActivity implements OnClickListener, OnTouc
 
     private void setButtonIcon(ImageButton btn, Random random, int seed, int team) {
 
-        Random rand;
-
-        if(team == 0){
-            rand = new Random(System.currentTimeMillis());
-        } else {
-            // Halving the time gives the bottom row a different seed from the top row within the
-            // same millisecond.
-            rand = new Random(System.currentTimeMillis() / 2);
-        }
+        Random rand = iconRandom;
         // The value is 0 to 3, so values 0, 1 and 2 show the correct icon: three times in four.
         int probability = rand.nextInt(4);
 
