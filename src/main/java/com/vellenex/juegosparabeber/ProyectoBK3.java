@@ -55,7 +55,7 @@ public class ProyectoBK3 extends BaseActivity implements OnClickListener, OnTouc
     boolean ticktackStarted = false, warningInit = false, endingGame = false, initialState = true, restart = false;
     String premio = "";
     private final int[] resetAleatorio = {4, 6, 8, 10};
-    Random rND;
+    Random rND = new Random();
     private long refreshTimer = 1;
 
     final int rows = 4, columns = 4;// número de filas y número de columnas
@@ -444,7 +444,7 @@ public class ProyectoBK3 extends BaseActivity implements OnClickListener, OnTouc
     //Picks a random button
     private ImageButton pickRandomImagebutton(ArrayList<ImageButton> elements, Random rND, int alseed) {
 
-        Random rnds = new Random(System.currentTimeMillis());
+        Random rnds = rND;
 
         return elements.get(rnds.nextInt(elements.size()));
 
@@ -719,6 +719,9 @@ public class ProyectoBK3 extends BaseActivity implements OnClickListener, OnTouc
         // A new pool is made on each resume because onPause, through resetGame, may have released
         // the previous one. Asset-loading failures are swallowed, which leaves sound ids at their
         // earlier values.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
 
         try {
@@ -738,6 +741,14 @@ public class ProyectoBK3 extends BaseActivity implements OnClickListener, OnTouc
             correctSoundId = soundPool.load(correctDesc, 1);
             incorrectSoundId = soundPool.load(incorrectDesc, 1);
             trapSoundId = soundPool.load(trampa, 1);
+
+            trampa.close();
+            correctDesc.close();
+            incorrectDesc.close();
+            prebipBarman.close();
+            bip.close();
+            ticktackDesc.close();
+            ticktack2Desc.close();
 
         } catch (Exception ignored) {
         }
