@@ -720,10 +720,14 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 			retoTwo = null;
 			lastType = 0;
 			// Two retos are needed to offer the two-card choice. When fewer remain, the pool is
-			// rebuilt from the database and the outcome is applied again.
+			// rebuilt from the database and the outcome is applied again, as a minigame if the
+			// rebuilt pool is still too small.
 			if (retos.size() < 2) {
 				retos = null;
 				initRetos();
+				if (retos.size() < 2) {
+					slotResult = 4;
+				}
 				applySlotResult();
 			} else {
 				if (twoRetos == true) {
@@ -786,6 +790,9 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 		case 2:
 			if (duels.size() == 0) {
 				initDuelos();
+				if (duels.size() == 0) {
+					slotResult = 4;
+				}
 				applySlotResult();
 			} else {
 				currentDuel = duels.remove(0);
@@ -800,6 +807,9 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 		case 3:
 			if (events.size() == 0) {
 				initEvents();
+				if (events.size() == 0) {
+					slotResult = 4;
+				}
 				applySlotResult();
 			} else {
 				showPanel(PANEL_EVENTO);
@@ -839,6 +849,9 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	}
 	
 	private void loadRetos() {
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = database.queryFiltered(-1, -1, -1, -1, -1);
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
@@ -918,6 +931,9 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	
 	private void initEvents() {
 		events = new ArrayList<BaseItem>();
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = database.queryFiltered(-1, -1, -1, -1, -1);
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
@@ -955,6 +971,9 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 	
 	private void initDuelos() {
 		duels = new ArrayList<DueloItem>();
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = database.queryFiltered(-1, -1, -1, -1, -1);
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
@@ -1834,6 +1853,16 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 			incorrectSound = soundPool.load(incorrect, 1);
 			slotEndSound = soundPool.load(slotEnd, 1);
 			ringSound = soundPool.load(ring, 1);
+			slot.close();
+			correct.close();
+			incorrect.close();
+			prebip.close();
+			bip.close();
+			tick.close();
+			tick2.close();
+			slotEnd.close();
+			ring.close();
+			button.close();
 		} catch (Exception e) {
 		}
 	}
@@ -2872,6 +2901,7 @@ public class RetosApp2 extends BaseActivity implements OnClickListener, OnItemCl
 				typeToCheck = c.getInt(c.getColumnIndex("Tipo"));
 				eroticValue = c.getInt(c.getColumnIndex("Erotica"));
 			}
+			c.close();
 
 			// A reto is discarded only when countFiltered reports more than 2 for its type and erotic
 			// flag; otherwise the player is told no more can be discarded.
