@@ -906,11 +906,11 @@ public class RetosPrevia extends BaseActivity implements View.OnClickListener {
 							final RadioGroup sexRG=(RadioGroup) editDialog.findViewById(R.id.rg_parent);
 
 							nameInput.setText(editingPlayer.getNombre());
-							// Prefills the sex choice. 'M' checks the first button, and any other
-							// value checks the second.
+							// Prefills the sex choice. 'M' checks the first button, 'Z' leaves both
+							// unchecked, and any other value checks the second.
 							if(editingPlayer.getSexo()=='M')
 								sexRG.check(R.id.sexo_rb0);
-							else
+							else if(editingPlayer.getSexo()!='Z')
 								sexRG.check(R.id.sexo_rb1);
 
 							// Editing skips the staged unfold. The name button is hidden, and the
