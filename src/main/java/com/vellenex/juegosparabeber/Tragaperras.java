@@ -454,6 +454,11 @@ public class Tragaperras extends BaseActivity implements View.OnClickListener {
 		finishSound = soundPool.load(reelFinish,1);
 		ringSound = soundPool.load(alarm,1);
 		tickSound = soundPool.load(tick,1);
+		spinnerLoop.close();
+		buttonPress.close();
+		reelFinish.close();
+		alarm.close();
+		tick.close();
 		} catch(Exception e){
 			
 		}
