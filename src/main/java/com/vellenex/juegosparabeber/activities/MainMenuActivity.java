@@ -33,6 +33,8 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
+        mostPlayedDialog = (MostPlayedDialogFragment) getSupportFragmentManager()
+                .findFragmentByTag("most_played");
 
         findViewById(R.id.tile_categories).setOnClickListener(this);
         findViewById(R.id.tile_favourites).setOnClickListener(this);
