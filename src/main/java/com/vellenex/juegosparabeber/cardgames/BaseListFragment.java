@@ -79,11 +79,13 @@ public abstract class BaseListFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		// On recreation only the scroll position is read and the rootView built on first creation
-		// is returned; setRetainInstance(true) keeps this instance and its fields.
+		// On recreation the scroll position is read and, as setRetainInstance(true) keeps this
+		// instance and its fields, the rootView built before is returned; a new instance made
+		// after the process was killed has none yet and builds it.
 		if (savedInstanceState != null) {
             scrollPosition = savedInstanceState.getInt("recViewPosition", 0);
-        } else {
+        }
+        if (savedInstanceState == null || rootView == null) {
 			toast2 = Toast.makeText(getContext(), "", Toast.LENGTH_LONG);
             dialogView = GameDatabase.getInstance(getContext());
             // resources must be set before showEmptyState below, which reads it for the text
@@ -207,13 +209,14 @@ public abstract class BaseListFragment extends BaseFragment implements
 
 			@Override
 			protected void onPostExecute(Object result) {
-				showLoadedItems((ArrayList) result);
+				if (isAdded()) showLoadedItems((ArrayList) result);
 			}
 
 			protected ArrayList<?> loadItemsInBackground(Void... params) {
 				ArrayList<?> _foundPairGamesList = loadItems();
 				// Waits until the host window has focus
-				while (!windowFocusListener.isFocused()) {
+				OnWindowFocusListener focusListener;
+				while ((focusListener = windowFocusListener) != null && !focusListener.isFocused()) {
 				}
 				return _foundPairGamesList;
 			}
