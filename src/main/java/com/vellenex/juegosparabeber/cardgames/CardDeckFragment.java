@@ -234,6 +234,9 @@ public class CardDeckFragment extends BaseFragment {
         aB.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (listener == null) {
+                    return;
+                }
                 listener.onCardReady();
                 // Checked after the removal, so onDeckFinished fires as soon as the last card is
                 // shown, not on the next tap.
