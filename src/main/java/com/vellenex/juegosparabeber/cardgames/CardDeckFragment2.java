@@ -329,6 +329,7 @@ public class CardDeckFragment2 extends BaseFragment implements ItemTapListener {
      * request code 1, whose result becomes pendingBitmap for this card.
      */
     private void showCardDialog(final ImageCard storedImage, final int position) {
+        pendingBitmap = null;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View v = inflater.inflate(R.layout.dialog_card_selected, null, true);
         imageView = (ImageView) v.findViewById(R.id.iv);
