@@ -184,7 +184,7 @@ public class CardGameFragment extends DeckOfCardsFragment {
                     animatorSet.start();
                 } else {
                     tvTitle.setAlpha(0.f);
-                    tvTitle.setAlpha(1f);
+                    inputLayout.setAlpha(1f);
                 }
                 editText.setEnabled(true);
                 bNegative.setVisibility(View.VISIBLE);
