@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -111,6 +112,11 @@ public class DivisibleLayout extends TableLayout
           childParams.gravity = Gravity.CENTER;
           // This replaces any layout params the child already had with ones that fill its cell.
           child.setLayoutParams(childParams);
+          
+          if( child.getParent() instanceof ViewGroup )
+          {
+            ((ViewGroup) child.getParent()).removeView(child);
+          }
           
           row.addView(child);
         }
