@@ -334,7 +334,7 @@ public class Game {
 	
 	public static String formatId(int gameId) {
 		// Zero-pads to three digits, so 5 becomes "005". An id of 1234 stays "1234".
-		return String.format(Locale.getDefault(), "%03d", gameId);
+		return String.format(Locale.US, "%03d", gameId);
 	}
 
 	/***
