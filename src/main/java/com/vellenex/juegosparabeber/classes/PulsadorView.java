@@ -260,6 +260,7 @@ public class PulsadorView extends View implements SpeedListener
         break;
       }
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
       {
         touched = false;
         invalidate();
