@@ -28,6 +28,10 @@ public class SoundFeedback {
 			bipId = soundPool.load(bipFd, 1);
 			correctId = soundPool.load(correctFd, 1); 
 			incorrectId = soundPool.load(incorrectFd, 1);
+			prebipFd.close();
+			bipFd.close();
+			correctFd.close();
+			incorrectFd.close();
 		}
     	catch(Exception exc){}
 		lowerVolume();
