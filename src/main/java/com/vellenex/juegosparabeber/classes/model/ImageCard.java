@@ -14,6 +14,7 @@ import com.vellenex.juegosparabeber.newutilities.BitmapUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Card backed by an image file; its metadata lives in the "images" table keyed by file_name.
@@ -139,11 +140,20 @@ public class ImageCard {
 
     public Bitmap loadBitmap(Context context){
         Bitmap image = null;
+        FileInputStream in = null;
         try {
-            image = BitmapFactory.decodeStream(new FileInputStream(new File(context.getFilesDir().getAbsolutePath()
-                    + "/ImageDeckImages/" + getFileName())));
+            in = new FileInputStream(new File(context.getFilesDir().getAbsolutePath()
+                    + "/ImageDeckImages/" + getFileName()));
+            image = BitmapFactory.decodeStream(in);
         } catch (    FileNotFoundException e) {
             // a missing image file yields null
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return image;
     }
