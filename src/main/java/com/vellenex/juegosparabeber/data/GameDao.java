@@ -310,7 +310,7 @@ public class GameDao {
         StringBuilder summary = new StringBuilder("");
 
         Cursor phraseCursor = queryTable("-1", table, "TIPO");
-        // Rows come sorted by TIPO. The cursor is never closed.
+        // Rows come sorted by TIPO. The cursor is closed once all rows are read.
         if (phraseCursor.moveToFirst()) {
             do {
                 String text = phraseCursor.getString(phraseCursor.getColumnIndex("frase"));
@@ -345,6 +345,7 @@ public class GameDao {
                 }
             } while (phraseCursor.moveToNext());
         }
+        phraseCursor.close();
 
         return summary.toString();
     }
