@@ -596,6 +596,8 @@ public class GameDatabase extends SQLiteOpenHelper {
             } while(c.moveToNext());
         }
 
+        c.close();
+
         return list;
     }
 
