@@ -94,7 +94,7 @@ public class CreateCategoryDialog extends AlertDialog.Builder {
                                     crl.onError(R.string.Something_is_empty);
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(view.getContext(), "Error", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
