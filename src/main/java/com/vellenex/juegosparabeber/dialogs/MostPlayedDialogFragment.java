@@ -40,12 +40,18 @@ public class MostPlayedDialogFragment extends DialogFragment {
             }
         }
 
-        mostPlayedList = ListFragment.newInstance("", -4, sb.toString());
+        if (savedInstanceState == null) {
+            mostPlayedList = ListFragment.newInstance("", -4, sb.toString());
+        } else {
+            mostPlayedList = (ListFragment) getChildFragmentManager().findFragmentById(R.id.fl_content);
+        }
         final View view = inflater.inflate(R.layout.dialogfragment_mostplayed, container, false);
 
         // The list goes in through the child fragment manager, so it lives inside this dialog's
         // view.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_content, mostPlayedList).commit();
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_content, mostPlayedList).commit();
+        }
         ((Button)view.findViewById(R.id.b_close)).setOnClickListener(view1 -> dismiss());
         return view;
     }
