@@ -284,6 +284,7 @@ public class AdManager {
                     @Override
                     public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         Log.d("tupu", "Fail loading rewarded video: " + errorCode);
+                        rewardedLoading = false;
                     }
                 });
                 requestRewardedAd();
