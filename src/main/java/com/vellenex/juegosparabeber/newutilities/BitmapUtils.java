@@ -103,6 +103,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         // This pass only reads the dimensions; no pixel memory is allocated.
         BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
         // The sample size keeps the decoded image at least as large as the screen before the exact
         // resize.
         options.inSampleSize = calculateInSampleSize(options, screenWidth, screenHeight);
@@ -113,8 +114,16 @@ public class BitmapUtils {
             e.printStackTrace();
         }
         Bitmap bitmapRaw = BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
         // The longer side ends up equal to the larger screen dimension.
         return BitmapUtils.resizeBitmap(bitmapRaw, Math.max(screenHeight, screenWidth));
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException ignored) {}
     }
 
 
