@@ -52,8 +52,9 @@ public class ColorPickerDialog extends AlertDialog.Builder {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// selectedPosition is never changed from -1, so listeners always receive -1 as the
+				// selectedPosition records the tapped index, which listeners receive as the
 				// position.
+				selectedPosition = position;
 				listener.onColorPicked(colors[position], selectedPosition);
 				dialog.dismiss();
 			}
