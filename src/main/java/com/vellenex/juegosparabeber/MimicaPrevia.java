@@ -809,11 +809,11 @@ public class MimicaPrevia extends BaseActivity implements View.OnClickListener
 							final RadioGroup sexGroup = (RadioGroup) editDialog.findViewById(R.id.rg_parent);
 
 							nameInput.setText(editingP.getNombre());
-							// Prefill picks button 0 only for 'M'. Every other stored value,
-							// including 'Z' or ' ', shows as button 1.
+							// Prefill picks button 0 only for 'M' and none for 'Z'. Every other
+							// stored value, including ' ', shows as button 1.
 							if (editingP.getSexo() == 'M') {
 								sexGroup.check(R.id.sexo_rb0);
-							} else {
+							} else if (editingP.getSexo() != 'Z') {
 								sexGroup.check(R.id.sexo_rb1);
 							}
 							// The edit dialog skips the step-by-step reveal: name confirmation is

@@ -591,7 +591,7 @@ public class TragaperrasPrevia extends BaseActivity implements
 				            if (editingPlayer.getSexo() == 'M') {
 				            	sexGroup.check(R.id.sexo_rb0);
 				            }
-				            else {
+				            else if (editingPlayer.getSexo() != 'Z') {
 				            	sexGroup.check(R.id.sexo_rb1);
 				            }
 				            
