@@ -31,7 +31,8 @@ public class ArrowExpandableView extends ImageView {
     }
 
     public ArrowExpandableView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
+        initView();
     }
 
     private void initView() {
