@@ -189,7 +189,7 @@ public class CardDeckFragment2 extends BaseFragment implements ItemTapListener {
 
             @Override
             protected void onPostExecute(ImageCard result) {
-                onImageSaved(result);
+                if (isAdded()) onImageSaved(result);
             }
 
             @Override
