@@ -61,12 +61,11 @@ public class PulsadorDE2View extends PulsadorView
     {
       case MotionEvent.ACTION_DOWN:
       {
-        // Only DOWN and UP change state, so a CANCEL leaves the button highlighted until the next
-        // UP.
         active = true;
         break;
       }
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
       {
         active = false;
         break;
