@@ -48,10 +48,15 @@ public class CreaTusCartasGame extends BaseFragmentActivity implements FourActio
         });
 
         // First game fragment
-        gameFragment = new CardDeckFragment();
-        // commit() only schedules the transaction. The fragment is therefore not yet visible when
-        // updateTitle runs next, which leaves the title alone, and setTitle("") then clears it.
-        getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId, gameFragment).commit();
+        if (savedInstanceState == null) {
+            gameFragment = new CardDeckFragment();
+            // commit() only schedules the transaction. The fragment is therefore not yet visible
+            // when updateTitle runs next, which leaves the title alone, and setTitle("") then
+            // clears it.
+            getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId, gameFragment).commit();
+        } else {
+            gameFragment = (CardDeckFragment) getSupportFragmentManager().findFragmentById(R.id.reservedNamedId);
+        }
         updateTitle();
 
         setTitle("");

@@ -31,8 +31,12 @@ public class CreaTusCartasPrevia extends BaseFragmentActivity implements Fragmen
         super.onCreate(savedInstanceState);
 
 
-        previewFragment = new CardDeckFragment2();
-        getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId, previewFragment).commit();
+        if (savedInstanceState == null) {
+            previewFragment = new CardDeckFragment2();
+            getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId, previewFragment).commit();
+        } else {
+            previewFragment = (CardDeckFragment2) getSupportFragmentManager().findFragmentById(R.id.reservedNamedId);
+        }
 
         // Reconfigure
         fabRight.setImageResource(R.drawable.ic_play_arrow_white_24dp);

@@ -73,9 +73,13 @@ public class BarajaActivity extends BaseFabActivity implements View.OnClickListe
         fabLeft.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         fabCenter.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.reservedNamedId,deckFragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.reservedNamedId,deckFragment);
+            ft.commit();
+        } else {
+            deckFragment = (DeckOfCardsFragment) getSupportFragmentManager().findFragmentById(R.id.reservedNamedId);
+        }
         // commit() only schedules the transaction, so these calls run before the fragment's views
         // exist. For that reason the first title is the fragment's message, not a card count.
         fabRight.setImageResource(deckFragment.getTitleResId());

@@ -18,8 +18,12 @@ public class CustomFubarActivity extends BaseListActivity {
     @Override protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActive(true);
-        testFragment = new CustomFubarFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId,testFragment).commit();
+        if (savedInstanceState == null) {
+            testFragment = new CustomFubarFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.reservedNamedId,testFragment).commit();
+        } else {
+            testFragment = (CustomFubarFragment) getSupportFragmentManager().findFragmentById(R.id.reservedNamedId);
+        }
         setTitle(getResources().getString(R.string.label_3xx));
         setHomeAsBackButton();
 
