@@ -24,7 +24,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.vellenex.juegosparabeber.AppUtils;
 import com.vellenex.juegosparabeber.CustomLayoutManagers.CustomLinearLayoutManager;
 import com.vellenex.juegosparabeber.CustomViews.AvatarListItemView;
@@ -112,11 +115,11 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
             // The chain is given this fragment, the thumbnail URL built from the video URL, the
             // callbacks, the ic_videocam_big drawable and the card's image view. Whichever
             // callback runs hides the progress bar shown just above.
-            e_2.a(this)
-                    .a(url)
-                    .a(new com.c.a.h.d<String, com.c.a.d.d.b.b>() {
+            Glide.with(this)
+                    .load(url)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, com.c.a.h.b.j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             //Loading failed: show the default icon
                             youtubeCard.getProgressBar().setVisibility(View.GONE);
                             youtubeCard.setImageTinted(R.drawable.ic_videocam_big, R.dimen.cvp_standard_height,
@@ -125,7 +128,7 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
                         }
 
                         @Override
-                        public boolean a(com.c.a.d.d.b.b resource, String model, com.c.a.h.b.j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             //Thumbnail loaded
                             youtubeCard.getProgressBar().setVisibility(View.GONE);
                             // A black background is placed behind the loaded image.
@@ -134,8 +137,8 @@ public class GameFragment extends BaseFragment implements View.OnClickListener,
                             return false;
                         }
                     })
-                    .a(R.drawable.ic_videocam_big)
-                    .a(youtubeCard.getIvImage());
+                    .error(R.drawable.ic_videocam_big)
+                    .into(youtubeCard.getIvImage());
 
             youtubeCard.refresh();
 
