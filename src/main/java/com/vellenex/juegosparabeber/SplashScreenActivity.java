@@ -15,7 +15,6 @@ import android.view.Window;
 
 import com.vellenex.juegosparabeber.activities.MainMenuActivity;
 import com.vellenex.juegosparabeber.data.GameDatabase;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SplashScreenActivity extends AppCompatActivity {
     boolean dataLoaded = false;
@@ -64,7 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Thread.sleep(2000L);
                 } catch (InterruptedException e) {
                     // An interrupted sleep only ends the wait early; the timer flag is still set.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
