@@ -37,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.vellenex.juegosparabeber.Host.db;
@@ -186,6 +188,21 @@ public class CatalogueTest {
     }
 
     @Test
+    public void gameCardLoadsWhenTheDeviceWritesArabicDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, new Intent());
+            RecyclerView games = openCategory(catalogue, 1, null);
+            tapGameRow(games, 0);
+            waitFor(() -> screen(catalogue) instanceof GameFragment);
+            assertEquals(101, ((GameFragment) screen(catalogue)).getGameId());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void seriesGameTicksPhrasesSetsDrinksAndCounts() throws Exception {
         CategoriasI2TIActivity catalogue = launch(CategoriasI2TIActivity.class, new Intent());
         RecyclerView games = openCategory(catalogue, 9, null);
@@ -276,6 +293,19 @@ public class CatalogueTest {
         MostPlayedDialogFragment dialog = (MostPlayedDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("most_played");
         RecyclerView list = loadedList(dialog.getList());
         assertEquals(6, list.getAdapter().getItemCount());
+        tapGameRow(list, 4);
+        assertEquals(TragaperrasPrevia.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mostPlayedDialogStillLaunchesTheTappedGameAfterARotation() throws Exception {
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.tile_most_played).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("most_played") != null);
+        MainMenuActivity menu = controller.recreate().get();
+        MostPlayedDialogFragment dialog = (MostPlayedDialogFragment) menu.getSupportFragmentManager().findFragmentByTag("most_played");
+        RecyclerView list = loadedList(dialog.getList());
+        assertEquals(1, dialog.getChildFragmentManager().getFragments().size());
         tapGameRow(list, 4);
         assertEquals(TragaperrasPrevia.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }

@@ -163,6 +163,22 @@ public class MimicaTest {
     }
 
     @Test
+    public void teamFlagDoesNotReadyAPlayerBeyondTwentyFive() {
+        for (int i = 1; i <= 26; i++) {
+            JugadorV34 player = new JugadorV34(RuntimeEnvironment.getApplication(), 0, "Jugador " + i, 'M');
+            player.setReadyToPlay(i <= 25);
+            JugadorV34.saveJugador(RuntimeEnvironment.getApplication(), player);
+        }
+        MimicaPrevia previa = launchPrevia();
+        ListView list = (ListView) previa.findViewById(R.id.playerscreation_listview);
+        list.getAdapter().getView(25, null, list).findViewById(R.id.iv_flag_red).performClick();
+
+        List<JugadorV34> players = JugadorV34.loadPlayers(previa);
+        assertFalse(players.get(25).isReadyToPlay());
+        assertEquals(25, JugadorV34.loadPlayersReady(previa).size());
+    }
+
+    @Test
     public void turnScoresCorrectAndSkipsUpToTheLimitThenShowsTheRanking() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("prefsmimica_fails", "1").commit();

@@ -35,8 +35,10 @@ import com.vellenex.juegosparabeber.newutilities.BitmapUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -275,6 +277,22 @@ public class PhotoCardsTest {
         assertTrue(menu.findItem(R.id.ic_vibrator).isChecked());
         game.onOptionsItemSelected(menu.findItem(R.id.ic_vibrator));
         assertFalse(((CreaTusCartasGame) game).isVibrationActivated());
+    }
+
+    /** Leaving the game while a card flips: the flip ends without the screen, and nothing crashes. */
+    @Test
+    public void leavingTheGameDuringAFlipDoesNotCrash() throws Exception {
+        seedCard("a000001", 2, true);
+        Activity previa = launch(4);
+        previa.findViewById(R.id.fab_right).performClick();
+        ActivityController<CreaTusCartasGame> game = Robolectric.buildActivity(CreaTusCartasGame.class,
+                shadowOf(previa).getNextStartedActivity()).setup().windowFocusChanged(true);
+        pass(100);
+        CardDeckFragment f = (CardDeckFragment) game.get().getSupportFragmentManager().findFragmentById(R.id.reservedNamedId);
+        game.get().findViewById(R.id.fab_right).performClick();
+        game.pause().stop().destroy();
+        assertFalse(f.isAdded());
+        pass(3000);
     }
 
     /** Without premium: 20 copies of a card, 20 in play, 20 stored images; beyond, the premium offer. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -164,6 +165,20 @@ public class RetosTest {
     }
 
     @Test
+    public void previaEditOfAPlayerStoredAsZChecksNoSexAndKeepsIt() throws Exception {
+        JugadorV34.saveJugador(context, new JugadorV34(context, 2, "Alex", 'Z'));
+        RetosPrevia previa = openPrevia();
+        latest().dismiss();
+
+        rowMenu(row(previa, R.id.playerscreation_listview, 0), R.id.action_edit);
+        Dialog edit = latest();
+        assertEquals(-1, ((RadioGroup) edit.findViewById(R.id.rg_parent)).getCheckedRadioButtonId());
+        edit.cancel();
+        idle();
+        assertEquals('Z', JugadorV34.loadPlayers(context).get(0).getSexo());
+    }
+
+    @Test
     public void previaQuickGameStartsTheGameInTheStreet() {
         RetosPrevia previa = openPrevia();
         Dialog type = latest();
@@ -236,6 +251,18 @@ public class RetosTest {
         assertEquals("Camarero", ((TextView) winner.findViewById(R.id.retos_ganador_premio)).getText().toString());
         winner.findViewById(R.id.retos_ganador_nueva).performClick();
         assertEquals(RetosPrevia.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOutcomeWhosePoolRunsShortGivesAMinigame() {
+        db().execSQL("UPDATE FrasesTdR SET Disponible = 0 WHERE _id <> (SELECT MIN(_id) FROM FrasesTdR"
+                + " WHERE Tipo BETWEEN 0 AND 4 AND Erotica = 0 AND Lugar = 0 AND Custom = 0)");
+        for (String weighted : new String[] {"prefretos_porcentaje_retos",
+                "prefretos_porcentaje_duelos", "prefretos_porcentaje_eventos"}) {
+            RetosApp2 game = quickGame(2, 25, weighted);
+            game.findViewById(R.id.retosapp2_ib_detentragaperras).performClick();
+            assertEquals(weighted, View.VISIBLE, game.findViewById(R.id.retos2_minijuegojugar).getVisibility());
+        }
     }
 
     @Test
@@ -367,5 +394,26 @@ public class RetosTest {
         shadowOf(custom).clickMenuItem(R.id.action_about);
         String title = ((TextView) latest().findViewById(R.id.customretos_info_titulo)).getText().toString();
         assertTrue(title.endsWith("(" + dao.countFiltered(-1, -1, 1, -1) + ")"));
+    }
+
+    @Test
+    public void ownDareEditedToEmptyTextIsRefused() {
+        GameDao dao = new GameDao(context);
+        dao.insertPhrase("Mi reto", 0, 0);
+        CustomRetos custom = Robolectric.buildActivity(CustomRetos.class).setup().get();
+        layout(custom.getWindow().getDecorView());
+        CustomRetos.TestsPagerAdapter pages = (CustomRetos.TestsPagerAdapter) ((ViewPager) custom.findViewById(R.id.pager)).getAdapter();
+        ListView list = ((CustomDareFragment) pages.getFragment(0)).getList();
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        press(DialogInterface.BUTTON_NEGATIVE); // edit
+        Dialog edit = latest();
+        layout(edit.getWindow().getDecorView());
+        ((EditText) edit.findViewById(R.id.et1_yonuncacustom_anadir)).setText("");
+        edit.findViewById(R.id.bt1_customretos_anadir).performClick();
+        assertEquals(context.getString(R.string.frase_vacia), ShadowToast.getTextOfLatestToast());
+        Cursor mine = dao.queryFiltered(-1, -1, -1, 1, 0);
+        mine.moveToFirst();
+        assertEquals("Mi reto", mine.getString(mine.getColumnIndex("Frase")));
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -277,6 +278,20 @@ public class RouletteDiceTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Prueba eliminada", ShadowToast.getTextOfLatestToast());
         assertEquals(before - 1, count("SELECT COUNT(*) FROM testsRuleta"));
+    }
+
+    @Test
+    public void aTestIsToggledAfterTheEditorIsRotated() throws Exception {
+        Activity ruleta = launch(5);
+        pickItem(3);
+        ActivityController<CustomRuletaPager> controller =
+                Robolectric.buildActivity(CustomRuletaPager.class, shadowOf(ruleta).getNextStartedActivity()).setup();
+        idle();
+        CustomRuletaPager pager = controller.recreate().get();
+        idle();
+        assertEquals("Pruebas activas: 10/20", pager.getSupportActionBar().getTitle().toString());
+        testList(pager).getChildAt(0).findViewById(R.id.rl).performClick();
+        assertEquals("Pruebas activas: 9/20", pager.getSupportActionBar().getTitle().toString());
     }
 
     @Test

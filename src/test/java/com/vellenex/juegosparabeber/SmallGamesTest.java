@@ -358,6 +358,21 @@ public class SmallGamesTest {
     }
 
     @Test
+    public void duelACancelledTouchDoesNotCountAsHeld() throws Exception {
+        Activity duel = launch(8);
+        latest().dismiss();
+        View[] hold = holdButtons(duel);
+        touch(hold[0], MotionEvent.ACTION_DOWN);
+        touch(hold[0], MotionEvent.ACTION_CANCEL);           // the parent took the touch
+        touch(hold[1], MotionEvent.ACTION_DOWN);
+        run(100);
+
+        assertFalse(((View) hold[0].getParent().getParent()).isPressed());
+        assertEquals("¡Pulsa!", countdown(hold[0]));         // the round did not start
+        assertEquals("500", countdown(hold[1]));
+    }
+
+    @Test
     public void duelOptionsSetTheTimeAndTheInvisibleMode() throws Exception {
         Activity duel = launch(8);
         latest().dismiss();
