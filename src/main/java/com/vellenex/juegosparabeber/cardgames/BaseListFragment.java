@@ -87,7 +87,7 @@ public abstract class BaseListFragment extends BaseFragment implements
         }
         if (savedInstanceState == null || rootView == null) {
 			toast2 = Toast.makeText(getContext(), "", Toast.LENGTH_LONG);
-            dialogView = GameDatabase.getInstance(getContext());
+            database = GameDatabase.getInstance(getContext());
             // resources must be set before showEmptyState below, which reads it for the text
             // color.
             resources = getContext().getResources();
@@ -213,12 +213,12 @@ public abstract class BaseListFragment extends BaseFragment implements
 			}
 
 			protected ArrayList<?> loadItemsInBackground(Void... params) {
-				ArrayList<?> _foundPairGamesList = loadItems();
+				ArrayList<?> loadedItems = loadItems();
 				// Waits until the host window has focus
 				OnWindowFocusListener focusListener;
 				while ((focusListener = windowFocusListener) != null && !focusListener.isFocused()) {
 				}
-				return _foundPairGamesList;
+				return loadedItems;
 			}
 
 			protected void showLoadedItems(ArrayList<?> items) {
@@ -308,14 +308,14 @@ public abstract class BaseListFragment extends BaseFragment implements
         }
 	}
 
-    protected GameDatabase getDialogView() {
-        return dialogView;
+    protected GameDatabase getDatabase() {
+        return database;
     }
 
     /**
      * Set once in onCreateView to the GameDatabase instance.
      */
-    private  GameDatabase dialogView;
+    private  GameDatabase database;
 
     protected Object getItemAt(int index) {
         return getAdapter2().getItemAt(index);

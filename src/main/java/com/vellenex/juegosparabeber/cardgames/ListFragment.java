@@ -79,7 +79,7 @@ public class ListFragment extends BaseListItemFragment {
 
     @Override
     protected ArrayList<?> loadItems() {
-        SQLiteDatabase db = getDialogView().getReadableDatabase();
+        SQLiteDatabase db = getDatabase().getReadableDatabase();
         // No order or limit is passed, so every matching row is returned.
         ArrayList<CustomGame> list = GameDatabase.loadGames(getActivity(), db, whereClause, null, null);
         removeAdultGames(list);
