@@ -88,7 +88,7 @@ public class CustomDareFragment extends Fragment implements AdapterView.OnItemSe
 						.setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+							public void onClick(DialogInterface dialog,int which) {
 								// Deletes by row id, then requeries so the removed row disappears.
 								db.deletePhrase(id);
 								reloadCursor();
@@ -112,19 +112,19 @@ public class CustomDareFragment extends Fragment implements AdapterView.OnItemSe
 						alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 							
 	                        @Override
-	                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	                        public void onClick(DialogInterface dialog, int which) {
 	                                // The row id is cast to int for updateAvailable; ids above
 	                                // Integer.MAX_VALUE would be truncated.
 	                                db.updateAvailable((int)id,1);
 	                                reloadCursor();
-	                                paramDialogInterface.dismiss();
+	                                dialog.dismiss();
 	                        }
 	                	});
 	                	alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 							
 	                        @Override
-	                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-	                        	paramDialogInterface.dismiss();
+	                        public void onClick(DialogInterface dialog, int which) {
+	                        	dialog.dismiss();
 	                        }
 	                	});
 	                	alertDialog.show();

@@ -403,7 +403,7 @@ public class JugadorV34 implements Comparable<JugadorV34>{
         return indice01;
     }
 
-    public void setTeam(int i01) {
-        indice01 = i01;
+    public void setTeam(int team) {
+        indice01 = team;
     }
 }
