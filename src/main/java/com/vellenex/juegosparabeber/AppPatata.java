@@ -42,8 +42,8 @@ import android.widget.Toast;
 import com.vellenex.juegosparabeber.activities.BaseActivity;
 import com.vellenex.juegosparabeber.classes.PhraseRecord;
 import com.vellenex.juegosparabeber.data.GameDatabase;
+import com.vellenex.juegosparabeber.newutilities.BitmapUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -125,9 +125,9 @@ public class AppPatata extends BaseActivity {
       ringSoundId = soundPool.load(afd3, 1);
     } catch (Exception ignored) {
     } finally {
-      closeQuietly(afd1);
-      closeQuietly(afd2);
-      closeQuietly(afd3);
+      BitmapUtils.closeQuietly(afd1);
+      BitmapUtils.closeQuietly(afd2);
+      BitmapUtils.closeQuietly(afd3);
     }
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -382,15 +382,6 @@ public class AppPatata extends BaseActivity {
    */
   private boolean areSoundsLoaded() {
     return tickSoundId != -1 && tick2SoundId != -1 && ringSoundId != -1;
-  }
-
-  private static void closeQuietly(AssetFileDescriptor afd) {
-    if (afd != null) {
-      try {
-        afd.close();
-      } catch (IOException ignored) {
-      }
-    }
   }
 
   /**

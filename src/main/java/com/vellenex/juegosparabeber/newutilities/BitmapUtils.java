@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -119,7 +120,7 @@ public class BitmapUtils {
         return BitmapUtils.resizeBitmap(bitmapRaw, Math.max(screenHeight, screenWidth));
     }
 
-    private static void closeQuietly(InputStream in) {
+    public static void closeQuietly(Closeable in) {
         if (in == null) return;
         try {
             in.close();

@@ -14,7 +14,6 @@ import com.vellenex.juegosparabeber.newutilities.BitmapUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Card backed by an image file; its metadata lives in the "images" table keyed by file_name.
@@ -148,12 +147,7 @@ public class ImageCard {
         } catch (    FileNotFoundException e) {
             // a missing image file yields null
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            BitmapUtils.closeQuietly(in);
         }
         return image;
     }
