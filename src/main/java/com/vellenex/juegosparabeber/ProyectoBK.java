@@ -523,10 +523,8 @@ public class ProyectoBK extends BaseActivity implements View.OnClickListener, Vi
 	 * independent even when drawn close together.
 	 */
 	private void showRandomIcon(ImageButton button, Random rand, int mode, int whichColor) {
-		final Random newRandom = iconRandom;
-
 		// Values 0 to 2 show a tick and 3 shows a cross, so about 3 targets in 4 are ticks.
-		final int nextIcon = newRandom.nextInt(4);
+		final int nextIcon = iconRandom.nextInt(4);
 
 		if (nextIcon < 3) {
 			button.setImageDrawable(tickDrawable);

@@ -975,9 +975,8 @@ public class ProyectoBK2 extends BaseActivity implements OnClickListener, OnTouc
 
     private void setButtonIcon(ImageButton btn, Random random, int seed, int team) {
 
-        Random rand = iconRandom;
         // The value is 0 to 3, so values 0, 1 and 2 show the correct icon: three times in four.
-        int probability = rand.nextInt(4);
+        int probability = iconRandom.nextInt(4);
 
         // Tres de cada cuatro veces sale el icono de acierto
         if (probability < 3) {

@@ -444,9 +444,7 @@ public class ProyectoBK3 extends BaseActivity implements OnClickListener, OnTouc
     //Picks a random button
     private ImageButton pickRandomImagebutton(ArrayList<ImageButton> elements, Random rND, int alseed) {
 
-        Random rnds = rND;
-
-        return elements.get(rnds.nextInt(elements.size()));
+        return elements.get(rND.nextInt(elements.size()));
 
     }
 
