@@ -371,12 +371,7 @@ public class RetosTest {
         }
 
         ListView list = own.getList();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        press(DialogInterface.BUTTON_NEGATIVE); // edit
-        Dialog edit = latest();
-        layout(edit.getWindow().getDecorView());
-        ((EditText) edit.findViewById(R.id.et1_yonuncacustom_anadir)).setText("Mi reto cambiado");
-        edit.findViewById(R.id.bt1_customretos_anadir).performClick();
+        editFirstOwnDare(list, "Mi reto cambiado");
         mine = dao.queryFiltered(-1, -1, -1, 1, 0);
         mine.moveToFirst();
         assertEquals("Mi reto cambiado", mine.getString(mine.getColumnIndex("Frase")));
@@ -396,6 +391,16 @@ public class RetosTest {
         assertTrue(title.endsWith("(" + dao.countFiltered(-1, -1, 1, -1) + ")"));
     }
 
+    /** Taps the list's first own dare, chooses edit, types the text and confirms. */
+    private static void editFirstOwnDare(ListView list, String text) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        press(DialogInterface.BUTTON_NEGATIVE); // edit
+        Dialog edit = latest();
+        layout(edit.getWindow().getDecorView());
+        ((EditText) edit.findViewById(R.id.et1_yonuncacustom_anadir)).setText(text);
+        edit.findViewById(R.id.bt1_customretos_anadir).performClick();
+    }
+
     @Test
     public void ownDareEditedToEmptyTextIsRefused() {
         GameDao dao = new GameDao(context);
@@ -405,12 +410,7 @@ public class RetosTest {
         CustomRetos.TestsPagerAdapter pages = (CustomRetos.TestsPagerAdapter) ((ViewPager) custom.findViewById(R.id.pager)).getAdapter();
         ListView list = ((CustomDareFragment) pages.getFragment(0)).getList();
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-        press(DialogInterface.BUTTON_NEGATIVE); // edit
-        Dialog edit = latest();
-        layout(edit.getWindow().getDecorView());
-        ((EditText) edit.findViewById(R.id.et1_yonuncacustom_anadir)).setText("");
-        edit.findViewById(R.id.bt1_customretos_anadir).performClick();
+        editFirstOwnDare(list, "");
         assertEquals(context.getString(R.string.frase_vacia), ShadowToast.getTextOfLatestToast());
         Cursor mine = dao.queryFiltered(-1, -1, -1, 1, 0);
         mine.moveToFirst();
