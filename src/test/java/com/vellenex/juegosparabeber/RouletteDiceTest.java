@@ -201,6 +201,15 @@ public class RouletteDiceTest {
     }
 
     @Test
+    public void theWheelStaysSquareInsideAFullWidthSlot() throws Exception {
+        RuletaView view = wheel(launch(5));
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        assertEquals(480, view.getMeasuredWidth());
+        assertEquals(480, view.getMeasuredHeight());
+    }
+
+    @Test
     public void aTappedSectorCanBeExplainedEditedAndDeleted() throws Exception {
         Activity ruleta = generatedWheel(0);
 

@@ -23,9 +23,8 @@ public class RouletteShadowView extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Compares raw measure specs, which carry the mode in their high bits, so the minimum is
-		// only meaningful when both specs share a mode.
-		int min = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// Compares the sizes, not the raw specs, whose high bits carry the mode.
+		int min = MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
 		super.onMeasure(min, min);
 	}
 }

@@ -185,9 +185,9 @@ public class RuletaView extends View {
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Same spec comparison as the shadow view, so the wheel stays square when both specs share
-		// a mode.
-		int parentSize = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// The spec with the smaller size, as in the shadow view, so the wheel stays square and
+		// inside both bounds.
+		int parentSize = MeasureSpec.getSize(widthMeasureSpec) < MeasureSpec.getSize(heightMeasureSpec) ? widthMeasureSpec : heightMeasureSpec;
 		super.onMeasure(parentSize, parentSize);
 	}
 	
