@@ -189,6 +189,23 @@ public class PhotoCardsTest {
         Screens.save(a, "photo_cards_previa");
     }
 
+    /** A picked image that can no longer be read is reported, and no card is kept. */
+    @Test
+    public void aPickedImageThatIsGoneIsReportedAsNotSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity a = launch(4);
+        a.findViewById(R.id.fab_right_up).performClick();
+        pickAnswers(a, Uri.fromFile(new File(a.getCacheDir(), "deleted.png")));
+        final String error = a.getString(R.string.Error_while_saving_file);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, rows("1"));
+        assertEquals("Cartas 0 / 20", title(a));
+    }
+
     /** Copies per card (+/-), inclusion in the game, replacing the picture and removing the card. */
     @Test
     public void tileCountsCopiesAndDialogReplacesAndRemoves() throws Exception {

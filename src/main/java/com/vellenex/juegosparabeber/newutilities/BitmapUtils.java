@@ -116,6 +116,8 @@ public class BitmapUtils {
         }
         Bitmap bitmapRaw = BitmapFactory.decodeStream(inputStream, null, options);
         closeQuietly(inputStream);
+        // A source that can't be opened or decoded gives null, which the callers report.
+        if (bitmapRaw == null) return null;
         // The longer side ends up equal to the larger screen dimension.
         return BitmapUtils.resizeBitmap(bitmapRaw, Math.max(screenHeight, screenWidth));
     }
