@@ -438,9 +438,9 @@ public class Tragaperras extends BaseActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		// Raises the music stream to the voice-call maximum only when the ringer is not silent.
+		// Raises the music stream to its maximum only when the ringer is not silent.
 		if (audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0) {
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 		}
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		try{

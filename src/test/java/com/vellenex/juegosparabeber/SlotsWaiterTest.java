@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
@@ -215,6 +216,16 @@ public class SlotsWaiterTest {
         int total = 0;
         for (JugadorV34 p : all) total += slotPoints(p);
         assertEquals(1, total);
+    }
+
+    @Test
+    public void withTheRingerOnTheGameTurnsTheMusicFullyUp() throws Exception {
+        player("Ana", 'F', true);
+        player("Luis", 'M', true);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+        Robolectric.buildActivity(Tragaperras.class).setup();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
